@@ -1,0 +1,31 @@
+package com.h2m.together.model.Response;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Gson fills Result and Param by key. param stays null when Param is absent.
+ */
+public class RAddComment {
+
+    @SerializedName("Result")
+    Result result;
+
+    @SerializedName("Param")
+    Param param=null;
+
+    public Result getResult() {
+        return result;
+    }
+
+    public Param getParam() {
+        return param;
+    }
+
+    public class Param{
+        int complete_flag;
+
+        public int getComplete_flag() {
+            return complete_flag;
+        }
+    }
+}
