@@ -54,7 +54,7 @@ public class RetrofitCreator {
             // Endpoint paths start with "/", so they resolve from the host root and any path added
             // to this base URL would be dropped.
             return new Retrofit.Builder()
-                    .baseUrl("https://app-server.example/")
+                    .baseUrl(System.getProperty("together.server", "https://app-server.example/"))
                     .client(okHttpClient)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -76,7 +76,7 @@ public class RetrofitCreator {
                     .build();
 
             return new Retrofit.Builder()
-                    .baseUrl("https://app-server.example/")
+                    .baseUrl(System.getProperty("together.server", "https://app-server.example/"))
                     .client(okHttpClient)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();

@@ -49,7 +49,7 @@ public class RetrofitSSLCreator {
 
             // Paths in SSL begin with "/", so only the scheme and host of this base URL are used.
             return new Retrofit.Builder()
-                    .baseUrl("https://app-server.example/")
+                    .baseUrl(System.getProperty("together.server", "https://app-server.example/"))
                     .client(okHttpClient)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -71,7 +71,7 @@ public class RetrofitSSLCreator {
                     .build();
 
             return new Retrofit.Builder()
-                    .baseUrl("https://app-server.example/")
+                    .baseUrl(System.getProperty("together.server", "https://app-server.example/"))
                     .client(okHttpClient)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();

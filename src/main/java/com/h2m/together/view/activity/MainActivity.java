@@ -648,13 +648,17 @@ public class MainActivity extends BaseActivity {
             case 1010: {
                 // PostResult from the post screen: 0 opens the editor, 1 deletes
                 // DataManager.postData, and 2 replaces the row at selectedPosition with the
-                // updated DataManager.postData.
+                // updated DataManager.postData, or reloads the list for a post opened from a push
+                // (selectedPosition -1, not a row of the list).
                 int movetype = data.getIntExtra("PostResult", 0);
                 if (movetype == 0) {
                     moveToEditPost();
                     break;
                 } else if (movetype == 1) {
                     delPost();
+                    break;
+                } else if (movetype == 2 && selectedPosition == -1) {
+                    getPostList(LOAD_REFRESH);
                     break;
                 } else if (movetype == 2) {
                     listAdapter.addDataReplace(DataManager.postData, selectedPosition);
