@@ -625,9 +625,9 @@ public class PopupSideMenu extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Any result other than RESULT_OK is dropped here, including the notice popups opened with
-        // request code 0 and a "no" on either confirmation.
-        if (resultCode != RESULT_OK) return;
+        // Any result other than RESULT_OK is dropped here, and so is a "no" on either confirmation
+        // (PopupSelectResult false). The notice popups opened with request code 0 match no case.
+        if (resultCode != RESULT_OK || (data != null && !data.getBooleanExtra("PopupSelectResult", true))) return;
 
         switch (requestCode) {
             case 1071:

@@ -1,28 +1,250 @@
 package com.h2m.together.view.activity;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.h2m.together.AppTest;
+import com.h2m.together.Host;
+import com.h2m.together.MApp;
 import com.h2m.together.R;
+import com.h2m.together.manager.DataManager;
+import com.h2m.together.manager.UtilManager;
+import com.h2m.together.model.Request.CoupleInfo;
+import com.h2m.together.model.Request.SetCoupleDDay;
+import com.h2m.together.network.RManager.RetrofitManager;
+import com.h2m.together.view.popup.PopupNotice;
+import com.h2m.together.view.popup.PopupSideMenu;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4-7: the feed, the couple state, the update gate and the push token at the main screen. */
+/** Jobs 4-7 at the main screen, and the return from a post opened by a push (issue 6). */
 public class MainActivityTest extends AppTest {
 
+    @Before
+    public void grantWallpaper() {
+        // The feed asks for the wallpaper permission at its start; the user has granted it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SET_WALLPAPER);
+    }
+
+    private static DataManager prefs() {
+        return MApp.getMAppContext().getDataManager();
+    }
+
+    /** Starts the feed signed in as u, on a day whose app_info was already asked, once it shows rows posts. */
+    private static ActivityController<MainActivity> feed(User u, int rows) {
+        login(u);
+        prefs().setPrefString("access_date", new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(new Date()));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        runUntil(() -> main.get().listAdapter.getItemCount() == rows);
+        return main;
+    }
+
+    /**
+     * A finger pulls the list down from its top. Robolectric runs the spinner's animation but never
+     * draws it, so the end that the drawing would report is reported here.
+     */
+    private static void swipeDown(SwipeRefreshLayout view) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        for (int y = 40; y <= 800; y += 40) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 800, 0));
+        assertTrue(view.isRefreshing());
+        Field spinnerEnd = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
+        spinnerEnd.setAccessible(true);
+        ((Animation.AnimationListener) spinnerEnd.get(view)).onAnimationEnd(null);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     @Test
-    public void feedShowsMyPostsNewestFirst() throws Exception {
+    public void updateGateOpensTheNoticeElseCoupleInfoIsFetched() throws Exception {
+        User a = user("Gate");
+        User b = user("Gate");
+        pair(a, b);
+        login(a);
+        MainActivity plain = start(MainActivity.class);
+        runUntil(() -> prefs().getPrefInteger("couple_id", 0) == b.id);
+        assertNull(shadowOf(plain).getNextStartedActivityForResult());
+
+        prefs().setPrefString("access_date", "");
+        Host.server().setLatestVersion("9.9.9");
+        MainActivity main;
+        try {
+            MainActivity gated = start(MainActivity.class);
+            runUntil(() -> shadowOf(gated).peekNextStartedActivityForResult() != null);
+            main = gated;
+        } finally {
+            Host.server().setLatestVersion("");
+        }
+        ShadowActivity.IntentForResult notice = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(PopupNotice.class.getName(), notice.intent.getComponent().getClassName());
+        assertEquals(1053, notice.requestCode);
+        // OK opens the update page and closes the app.
+        shadowOf(main).receiveResult(notice.intent, Activity.RESULT_OK, null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+        assertTrue(main.isFinishing());
+        // The stored version keeps the gate shut on every later start, with no request.
+        assertEquals(1053, shadowOf(start(MainActivity.class)).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void swipeRefreshShowsNewPostsNewestFirst() throws Exception {
         User me = user("Feed");
         post(me, "first", "", block(0, "hello there", "14_1000_3_0"));
+        MainActivity main = feed(me, 1).get();
         post(me, "second", "trip", block(0, "second text", "14_1000_1_0"));
-        login(me);
+        swipeDown(main.layoutSwipeRefresh);
+        runUntil(() -> main.listAdapter.getItemCount() == 2);
+        assertEquals("second", main.listAdapter.getItem(0).title);
+        assertTrue(Host.visibleTexts(main).contains("# trip"));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        User me = user("Pages");
+        for (int i = 1; i <= 12; i++) {
+            post(me, "p" + i, "", block(0, "text " + i, "14_1000_3_0"));
+        }
+        MainActivity main = feed(me, 10).get();
+        main.listPost.smoothScrollToPosition(9);
+        runUntil(() -> main.listAdapter.getItemCount() == 12);
+        assertEquals("p12", main.listAdapter.getItem(0).title);
+        assertEquals("p1", main.listAdapter.getItem(11).title);
+    }
+
+    @Test
+    public void partnerTabShowsThePartnersPosts() throws Exception {
+        User a = user("Tab");
+        User b = user("Tab");
+        pair(a, b);
+        post(a, "mine", "", block(0, "my own text", "14_1000_3_0"));
+        post(b, "theirs", "", block(0, "partner text", "14_1000_3_0"));
+        MainActivity main = feed(a, 1).get();
+        click(main, R.id.layoutYou);
+        runUntil(() -> main.listAdapter.getItemCount() == 1 && main.listAdapter.getItem(0).title.equals("theirs"));
+        assertEquals(b.nickname, main.listAdapter.getItem(0).nickname);
+    }
+
+    @Test
+    public void emptyFeedAndUnpairedPartnerTabShowGuides() throws Exception {
+        MainActivity main = feed(user("Empty"), 0).get();
+        runUntil(() -> main.textGuide.getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.home_no_post), main.textGuide.getText().toString());
+        click(main, R.id.layoutYou);
+        runUntil(() -> main.textGuide.getText().toString().equals(main.getString(R.string.home_no_couple)));
+    }
+
+    @Test
+    public void feedKeepsItsRowsOnAnEmptyMorePageAndOnASessionError() throws Exception {
+        User me = user("Keep");
+        for (int i = 1; i <= 10; i++) {
+            post(me, "k" + i, "", block(0, "text " + i, "14_1000_3_0"));
+        }
+        MainActivity main = feed(me, 10).get();
+        // Any answer stops the spinner: here it tells that the "more" page came back.
+        main.layoutSwipeRefresh.setRefreshing(true);
+        main.listPost.smoothScrollToPosition(9);
+        runUntil(() -> !main.layoutSwipeRefresh.isRefreshing());
+        assertEquals(10, main.listAdapter.getItemCount());
+        assertEquals("k1", main.listAdapter.getItem(9).title);
+
+        main.listPost.scrollToPosition(0);
+        runUntil(() -> true);
+        prefs().setPrefString("access_key", "wrong");
+        swipeDown(main.layoutSwipeRefresh);
+        runUntil(() -> !main.layoutSwipeRefresh.isRefreshing());
+        assertEquals(10, main.listAdapter.getItemCount());
+        assertEquals(View.GONE, main.textGuide.getVisibility());
+    }
+
+    @Test
+    public void sideMenuShowsThePartnerAndTheDDay() throws Exception {
+        User a = user("Dday");
+        User b = user("Dday");
+        pair(a, b);
+        SetCoupleDDay set = new SetCoupleDDay();
+        set.user_id = a.id;
+        set.random_key = UtilManager.getInstance().createSecretKey();
+        set.session_key = UtilManager.getInstance().makeMD5(a.accessKey + set.random_key);
+        set.couple_dday = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+                .format(new Date(System.currentTimeMillis() - 9L * 24 * 60 * 60 * 1000));
+        RetrofitManager.getInstance().setCoupleDDay(set).execute();
+        login(a);
         MainActivity main = start(MainActivity.class);
-        RecyclerView list = main.findViewById(R.id.listPost);
-        runUntil(() -> list.getAdapter().getItemCount() == 2);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        assertEquals(2, list.getAdapter().getItemCount());
+        runUntil(() -> prefs().getPrefInteger("couple_id", 0) == b.id);
+        click(main, R.id.btnMenu);
+        PopupSideMenu menu = follow(main, PopupSideMenu.class);
+        runUntil(() -> text(menu, R.id.textPartnerNickname).equals(b.nickname));
+        assertEquals("D+10", text(menu, R.id.textDDay));
+    }
+
+    @Test
+    public void sideMenuInvitesAgainAfterThePartnerLeft() throws Exception {
+        User a = user("Left");
+        User b = user("Left");
+        pair(a, b);
+        login(a);
+        MainActivity main = start(MainActivity.class);
+        runUntil(() -> prefs().getPrefInteger("couple_id", 0) == b.id);
+        CoupleInfo breakUp = new CoupleInfo();
+        breakUp.user_id = b.id;
+        breakUp.random_key = UtilManager.getInstance().createSecretKey();
+        breakUp.session_key = UtilManager.getInstance().makeMD5(b.accessKey + breakUp.random_key);
+        RetrofitManager.getInstance().breakCouple(breakUp).execute();
+        click(main, R.id.btnMenu);
+        PopupSideMenu menu = follow(main, PopupSideMenu.class);
+        runUntil(() -> prefs().getPrefInteger("couple_id", -1) == 0);
+        assertEquals(menu.getString(R.string.sidemenu_couple_already), toast());
+        assertEquals("", prefs().getPrefString("couple_name", "?"));
+        assertEquals(menu.getString(R.string.register_nickname) + " : " + a.nickname + "\n"
+                + menu.getString(R.string.sidemenu_couple_code) + " : " + a.code, text(menu, R.id.textMyNickname));
+    }
+
+    @Test
+    public void likingAPushedPostKeepsTheFeedRunning() throws Exception {
+        User me = user("Alarm");
+        post(me, "liked", "", block(0, "like me", "14_1000_3_0"));
+        ActivityController<MainActivity> controller = feed(me, 1);
+        MainActivity main = controller.get();
+        controller.newIntent(new Intent(main, MainActivity.class).putExtra("AlarmPostID", main.listAdapter.getItem(0).post_id));
+        ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+        PostAlarmActivity alarm = start(PostAlarmActivity.class, open.intent);
+        runUntil(() -> text(alarm, R.id.textTitle).equals("liked"));
+        click(alarm, R.id.layoutLike);
+        runUntil(() -> alarm.refresh);
+        alarm.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(main).receiveResult(open.intent, shadowOf(alarm).getResultCode(), shadowOf(alarm).getResultIntent());
+        runUntil(() -> main.listAdapter.getItem(0).star == 1);
+        assertFalse(main.isFinishing());
+        assertEquals(1, main.listAdapter.getItemCount());
     }
 }

@@ -1,0 +1,93 @@
+package com.h2m.together;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.h2m.together.container.list.CommunityListAdapter;
+import com.h2m.together.manager.DataManager;
+import com.h2m.together.view.activity.MainActivity;
+import com.h2m.together.view.activity.PostAlarmActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 5 and 33: the push service's token and messages, and where a post push leads. */
+public class FCMIntentServiceTest extends AppTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private void deliver(Intent intent) {
+        Robolectric.buildService(FCMIntentService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** The notification on screen after the push. */
+    private Notification push(RemoteMessage message) {
+        deliver(FirebaseMessagingService.newMessageIntent(app, message));
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(44431);
+    }
+
+    @Test
+    public void newTokenIsRegisteredAtTheNextResume() throws Exception {
+        login(user("Token"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        deliver(FirebaseMessagingService.newTokenIntent(app, "token-0123456789"));
+        DataManager prefs = MApp.getMAppContext().getDataManager();
+        assertTrue(prefs.getPrefBoolean("fcm_registration", false));
+        assertEquals("token-0123456789", prefs.getPrefString("fcm_value", ""));
+        main.pause().resume();
+        runUntil(() -> !prefs.getPrefBoolean("fcm_registration", true));
+    }
+
+    @Test
+    public void postPushOpensThatPost() throws Exception {
+        User me = user("Push");
+        post(me, "pushed", "", block(0, "a post to open", "14_1000_3_0"));
+        login(me);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView list = main.get().findViewById(R.id.listPost);
+        runUntil(() -> list.getAdapter().getItemCount() == 1);
+        int postId = ((CommunityListAdapter) list.getAdapter()).getItem(0).post_id;
+
+        Notification shown = push(new RemoteMessage("#" + postId + "_New heart", "body"));
+        assertEquals("New heart", shadowOf(shown).getContentTitle());
+        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(postId, open.getIntExtra("AlarmPostID", -1));
+        main.newIntent(open);
+        ShadowActivity.IntentForResult post = shadowOf(main.get()).getNextStartedActivityForResult();
+        assertEquals(PostAlarmActivity.class.getName(), post.intent.getComponent().getClassName());
+        assertEquals(1010, post.requestCode);
+        PostAlarmActivity alarm = start(PostAlarmActivity.class, post.intent);
+        runUntil(() -> ((TextView) alarm.findViewById(R.id.textTitle)).getText().toString().equals("pushed"));
+    }
+
+    @Test
+    public void pushWithoutAPostShowsTheAppNameAndOpensNoPost() throws Exception {
+        login(user("Plain"));
+        shadowOf(app).grantPermissions(Manifest.permission.SET_WALLPAPER);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Notification shown = push(new RemoteMessage(Collections.singletonMap("body", "hello")));
+        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(app.getString(R.string.app_name), shadowOf(shown).getContentTitle());
+        assertEquals(-1, open.getIntExtra("AlarmPostID", 0));
+        main.newIntent(open);
+        assertNull(shadowOf(main.get()).getNextStartedActivityForResult());
+    }
+}

@@ -1,0 +1,67 @@
+package com.h2m.together.view.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.h2m.together.AppTest;
+import com.h2m.together.R;
+import com.h2m.together.view.popup.PopupTagSideMenu;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 18: the tag side menu opens the feed of the picked tag. */
+public class TagActivityTest extends AppTest {
+
+    @Test
+    public void tagSideMenuOpensThatTagsPostsOnly() throws Exception {
+        User me = user("Tags");
+        post(me, "sea", "trip", block(0, "waves all day", "14_1000_3_0"));
+        post(me, "lunch", "food", block(0, "noodles again", "14_1000_3_0"));
+        post(me, "hills", "trip", block(0, "a long walk", "14_1000_3_0"));
+        login(me);
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.btnTag);
+        ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+        PopupTagSideMenu menu = start(PopupTagSideMenu.class, next.intent);
+        RecyclerView tags = menu.findViewById(R.id.listTag);
+        runUntil(() -> tags.getAdapter().getItemCount() == 2);
+        tags.measure(0, 0);
+        tags.layout(0, 0, 1080, 1920);
+        // The most used tag comes first.
+        View row = tags.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("trip", ((TextView) row.findViewById(R.id.textTag)).getText().toString());
+        row.performClick();
+        runUntil(menu::isFinishing);
+        shadowOf(main).receiveResult(next.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+
+        TagActivity tag = follow(main, TagActivity.class);
+        runUntil(() -> tag.listAdapter.getItemCount() == 2);
+        assertEquals("hills", tag.listAdapter.getItem(0).title);
+        assertEquals("sea", tag.listAdapter.getItem(1).title);
+        assertEquals("# trip", tag.textTitle.getText().toString());
+    }
+
+    @Test
+    public void aKeywordWithNoMatchShowsTheGuide() throws Exception {
+        User me = user("NoMatch");
+        post(me, "sea", "trip", block(0, "waves all day", "14_1000_3_0"));
+        login(me);
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), TagActivity.class)
+                .putExtra("TagKeyword", "mountain").putExtra("SearchLike", 2).putExtra("SelectedUser", (int) me.id);
+        TagActivity tag = start(TagActivity.class, search);
+        runUntil(() -> tag.textGuide.getVisibility() == View.VISIBLE);
+        assertEquals(0, tag.listAdapter.getItemCount());
+        // Nothing changed here, so the feed is not reloaded on return.
+        click(tag, R.id.btnBack);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(tag).getResultCode());
+    }
+}

@@ -1,0 +1,205 @@
+package com.h2m.together.view.popup;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.h2m.together.AppTest;
+import com.h2m.together.MApp;
+import com.h2m.together.R;
+import com.h2m.together.container.list.CommunityListAdapter;
+import com.h2m.together.manager.DataManager;
+import com.h2m.together.view.activity.LoginActivity;
+import com.h2m.together.view.activity.MainActivity;
+import com.h2m.together.view.activity.TagActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 19 and 21-24 and the side menu's part of 34: search, invitation, D-day, break-up, sign-out, notices. */
+public class PopupSideMenuTest extends AppTest {
+
+    private static DataManager prefs() {
+        return MApp.getMAppContext().getDataManager();
+    }
+
+    /** The feed signed in as u, on a day whose app_info was already asked. */
+    private static MainActivity main(User u) {
+        login(u);
+        prefs().setPrefString("access_date", new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(new Date()));
+        return start(MainActivity.class);
+    }
+
+    /** The side menu signed in as a, paired with b, once it shows b. */
+    private static PopupSideMenu pairedMenu(User a, User b) throws Exception {
+        pair(a, b);
+        login(a);
+        PopupSideMenu menu = start(PopupSideMenu.class);
+        runUntil(() -> b.nickname.equals(menu.textPartnerNickname.getText().toString()));
+        return menu;
+    }
+
+    /** Answers the confirmation that screen opened last with its first (yes) or second (no) button. */
+    private static void answer(Activity screen, boolean yes) {
+        ShadowActivity.IntentForResult ask = shadowOf(screen).getNextStartedActivityForResult();
+        PopupSelection popup = start(PopupSelection.class, ask.intent);
+        click(popup, yes ? R.id.btnPopupFirst : R.id.btnPopupSecond);
+        shadowOf(screen).receiveResult(ask.intent, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
+    }
+
+    /** The intent inside the chooser that screen started last. */
+    private static Intent chosen(Activity screen) {
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void keywordSearchOpensTheMatchingPostsOnly() throws Exception {
+        User me = user("Search");
+        post(me, "Beach day", "", block(0, "sun and sand", "14_1000_3_0"));
+        post(me, "city", "", block(0, "then to the beach again", "14_1000_3_0"));
+        post(me, "home", "", block(0, "rain all day", "14_1000_3_0"));
+        MainActivity main = main(me);
+        click(main, R.id.btnMenu);
+        ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+        PopupSideMenu menu = start(PopupSideMenu.class, next.intent);
+        menu.editKeyword.setText("beach");
+        click(menu, R.id.btnKeywordSearch);
+        runUntil(menu::isFinishing);
+        shadowOf(main).receiveResult(next.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(2, open.getIntExtra("SearchLike", -1));
+        TagActivity tag = start(TagActivity.class, open);
+        RecyclerView list = tag.findViewById(R.id.listPost);
+        CommunityListAdapter rows = (CommunityListAdapter) list.getAdapter();
+        runUntil(() -> rows.getItemCount() == 2);
+        assertEquals("city", rows.getItem(0).title);
+        assertEquals("Beach day", rows.getItem(1).title);
+    }
+
+    @Test
+    public void invitationIsSharedWithNicknameCodeAndLink() throws Exception {
+        User me = user("Share");
+        login(me);
+        PopupSideMenu menu = start(PopupSideMenu.class);
+        click(menu, R.id.btnRegisterInvite);
+        Intent send = chosen(menu);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith(me.nickname) && text.contains(me.code) && text.endsWith(menu.getString(R.string.recommend_url)));
+    }
+
+    @Test
+    public void pickedDdayIsStoredAndShown() throws Exception {
+        PopupSideMenu menu = pairedMenu(user("Dday"), user("Dday"));
+        click(menu, R.id.textSetDday);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, -9);
+        picker.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The start day counts as day 1.
+        runUntil(() -> "D+10".equals(menu.textDDay.getText().toString()));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd 00:00:00", Locale.getDefault()).format(start.getTime()),
+                prefs().getPrefString("couple_dday", ""));
+    }
+
+    @Test
+    public void breakUpClearsTheCoupleOnBothSides() throws Exception {
+        User a = user("Break");
+        User b = user("Break");
+        PopupSideMenu menu = pairedMenu(a, b);
+        click(menu, R.id.textCoupleBreak);
+        answer(menu, true);
+        runUntil(() -> prefs().getPrefInteger("couple_id", -1) == 0);
+        assertEquals("", prefs().getPrefString("couple_name", "-"));
+        assertEquals(View.VISIBLE, menu.btnRegisterCouple.getVisibility());
+
+        // The partner's menu learns of it once.
+        login(b);
+        start(PopupSideMenu.class);
+        runUntil(() -> menu.getString(R.string.sidemenu_couple_already).equals(toast()));
+    }
+
+    @Test
+    public void signOutAfterTwoConfirmationsClosesTheFeed() throws Exception {
+        MainActivity main = main(user("Leave"));
+        click(main, R.id.btnMenu);
+        ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+        PopupSideMenu menu = start(PopupSideMenu.class, next.intent);
+        click(menu, R.id.textSignout);
+        answer(menu, true);
+        answer(menu, true);
+        runUntil(menu::isFinishing);
+        assertFalse(prefs().getPrefBoolean("login_state", true));
+        shadowOf(main).receiveResult(next.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void agreementQnaMailAndExitConfirmation() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        login.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        answer(login, false);
+        assertFalse(login.isFinishing());
+        login.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        answer(login, true);
+        assertTrue(login.isFinishing());
+
+        login(user("Notice"));
+        PopupSideMenu menu = start(PopupSideMenu.class);
+        click(menu, R.id.textPrivateAgreement);
+        PopupNotice notice = start(PopupNotice.class, shadowOf(menu).getNextStartedActivity());
+        assertEquals(menu.getString(R.string.agreement_private), notice.textPopupMessage.getText().toString());
+
+        click(menu, R.id.textQnA);
+        Intent mail = chosen(menu);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertArrayEquals(new String[]{"support@together-app.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    @Test
+    public void noAnswersAnEmptyKeywordAndAnUnpairedDdayChangeNothing() throws Exception {
+        User a = user("Stay");
+        User b = user("Stay");
+        PopupSideMenu menu = pairedMenu(a, b);
+        click(menu, R.id.btnKeywordSearch);
+        runUntil(() -> true);
+        assertFalse(menu.isFinishing());
+        click(menu, R.id.textCoupleBreak);
+        answer(menu, false);
+        click(menu, R.id.textSignout);
+        answer(menu, true);
+        answer(menu, false);
+        assertNull(menu.breakCouple);
+        assertNull(menu.signout);
+
+        login(user("Single"));
+        prefs().setPrefInteger("couple_id", 0);
+        PopupSideMenu single = start(PopupSideMenu.class);
+        click(single, R.id.textSetDday);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil(() -> single.getString(R.string.sidemenu_dday_failed).equals(toast()));
+    }
+}
