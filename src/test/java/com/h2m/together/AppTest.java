@@ -1,9 +1,18 @@
 package com.h2m.together;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.auth.api.signin.StandInSignInActivity;
 import com.google.gson.Gson;
 import com.h2m.together.manager.DataManager;
 import com.h2m.together.manager.UtilManager;
@@ -14,6 +23,12 @@ import com.h2m.together.model.Request.LoginCheck;
 import com.h2m.together.model.Request.LoginRegister;
 import com.h2m.together.model.Response.RLoginCheck;
 import com.h2m.together.network.RManager.RetrofitManager;
+import com.h2m.together.view.activity.LoginActivity;
+import com.h2m.together.view.activity.MainActivity;
+import com.h2m.together.view.activity.PostActivity;
+import com.h2m.together.view.popup.PopupSelection;
+import com.h2m.together.view.popup.PopupSideMenu;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,9 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import static android.view.View.MeasureSpec.EXACTLY;
+import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +106,7 @@ public abstract class AppTest {
 
     /** Stores what LoginActivity stores for a registered user, so the app starts signed in as u. */
     protected static void login(User u) {
-        DataManager prefs = MApp.getMAppContext().getDataManager();
+        DataManager prefs = prefs();
         prefs.setPrefLong("user_id", u.id);
         prefs.setPrefString("access_key", u.accessKey);
         prefs.setPrefString("nickname", u.nickname);
@@ -159,5 +178,119 @@ public abstract class AppTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The app's preferences, where its screens keep the signed-in user and the settings. */
+    protected static DataManager prefs() {
+        return MApp.getMAppContext().getDataManager();
+    }
+
+    /** The app's string of the given resource id. */
+    protected static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The text of the TextView `id` on the screen. */
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView `id` inside a view, such as a list row. */
+    protected static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The item view of row i, after laying the list out on a tall screen. */
+    protected static View row(RecyclerView list, int i) {
+        list.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(8000, EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** Hands the result of `to`, started by `from` for a result, back to `from`. */
+    protected static void back(Activity from, Activity to) {
+        shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+        runUntil(() -> true);
+    }
+
+    /** Presses the back key on the screen. */
+    protected static void pressBack(Activity screen) {
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** Answers the confirmation (PopupSelection) that screen opened last with its first (yes) or second (no) button. */
+    protected static void answer(Activity screen, boolean yes) {
+        PopupSelection popup = follow(screen, PopupSelection.class);
+        click(popup, yes ? R.id.btnPopupFirst : R.id.btnPopupSecond);
+        back(screen, popup);
+    }
+
+    /** Taps the screen's save button, says yes to its confirmation and waits until the screen closes. */
+    protected static void saveAndConfirm(Activity screen) {
+        click(screen, R.id.btnSave);
+        answer(screen, true);
+        runUntil(screen::isFinishing);
+    }
+
+    /** Answers the image picker that screen opened with a new width x height picture, and runs the crop it asks for. */
+    protected static void pickAndCrop(Activity screen, int width, int height) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "src.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.RED);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        back(screen, follow(screen, CropImageActivity.class));
+    }
+
+    /**
+     * Opens the sign-in screen, ticks the private agreement if asked (outside Korean the service
+     * agreement counts as accepted) and taps login.
+     */
+    protected static LoginActivity tapLogin(boolean agree) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SET_WALLPAPER);
+        LoginActivity login = start(LoginActivity.class);
+        if (agree) {
+            click(login, R.id.btnPrivateAgreement);
+        }
+        click(login, R.id.btnLogin);
+        return login;
+    }
+
+    /** Signs in with a new e-mail address on the sign-in screen and waits for the server's answer. */
+    protected static LoginActivity signInAsNew(String email) {
+        LoginActivity login = tapLogin(true);
+        Intent signIn = shadowOf(login).getNextStartedActivity();
+        assertEquals(StandInSignInActivity.class.getName(), signIn.getComponent().getClassName());
+        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra(StandInSignInActivity.EXTRA_EMAIL, email));
+        runUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return login;
+    }
+
+    /** The feed of the signed-in user once it shows `rows` posts. */
+    protected static MainActivity feed(int rows) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SET_WALLPAPER);
+        MainActivity main = start(MainActivity.class);
+        RecyclerView list = main.findViewById(R.id.listPost);
+        runUntil(() -> list.getAdapter().getItemCount() == rows);
+        return main;
+    }
+
+    /** Taps the top row of the feed and waits for the post's blocks (and its footer row). */
+    protected static PostActivity openTop(MainActivity main, int blocks) {
+        row(main.findViewById(R.id.listPost), 0).performClick();
+        PostActivity post = follow(main, PostActivity.class);
+        RecyclerView media = post.findViewById(R.id.mediaList);
+        runUntil(() -> media.getAdapter().getItemCount() == blocks + 1);
+        return post;
+    }
+
+    /** Taps the feed's menu button and starts the side menu that it opens. */
+    protected static PopupSideMenu openSideMenu(MainActivity main) {
+        click(main, R.id.btnMenu);
+        return follow(main, PopupSideMenu.class);
     }
 }

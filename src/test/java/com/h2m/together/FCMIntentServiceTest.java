@@ -5,14 +5,12 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.h2m.together.container.list.CommunityListAdapter;
-import com.h2m.together.manager.DataManager;
 import com.h2m.together.view.activity.MainActivity;
 import com.h2m.together.view.activity.PostAlarmActivity;
 
@@ -48,11 +46,10 @@ public class FCMIntentServiceTest extends AppTest {
         login(user("Token"));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         deliver(FirebaseMessagingService.newTokenIntent(app, "token-0123456789"));
-        DataManager prefs = MApp.getMAppContext().getDataManager();
-        assertTrue(prefs.getPrefBoolean("fcm_registration", false));
-        assertEquals("token-0123456789", prefs.getPrefString("fcm_value", ""));
+        assertTrue(prefs().getPrefBoolean("fcm_registration", false));
+        assertEquals("token-0123456789", prefs().getPrefString("fcm_value", ""));
         main.pause().resume();
-        runUntil(() -> !prefs.getPrefBoolean("fcm_registration", true));
+        runUntil(() -> !prefs().getPrefBoolean("fcm_registration", true));
     }
 
     @Test
@@ -75,7 +72,7 @@ public class FCMIntentServiceTest extends AppTest {
         assertEquals(PostAlarmActivity.class.getName(), post.intent.getComponent().getClassName());
         assertEquals(1010, post.requestCode);
         PostAlarmActivity alarm = start(PostAlarmActivity.class, post.intent);
-        runUntil(() -> ((TextView) alarm.findViewById(R.id.textTitle)).getText().toString().equals("pushed"));
+        runUntil(() -> text(alarm, R.id.textTitle).equals("pushed"));
     }
 
     @Test

@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.Tasks;
 /**
  * Stand-in for Firebase Auth, which cannot work here. Signing in with the stand-in Google
  * credential ({@code standin:<email>}) makes that e-mail's user current; it is kept in the app's
- * preferences, as Firebase keeps its user across starts, until {@link #signOut()}.
+ * preferences, as Firebase keeps its user across starts.
  */
 public class FirebaseAuth {
     private static final String PREFS = "standin_firebase_auth";
@@ -37,10 +37,6 @@ public class FirebaseAuth {
         }
         prefs().edit().putString(KEY_EMAIL, token.substring(TOKEN_PREFIX.length())).apply();
         return Tasks.forResult(new AuthResult());
-    }
-
-    public void signOut() {
-        prefs().edit().remove(KEY_EMAIL).apply();
     }
 
     /**

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.h2m.together.AppTest;
-import com.h2m.together.MApp;
 import com.h2m.together.manager.Definition;
 import com.h2m.together.manager.UtilManager;
 import com.h2m.together.network.RManager.RetrofitManager;
@@ -72,7 +71,7 @@ public class TogetherServiceTest extends AppTest {
 
     @Test
     public void putsItOnTheHomeScreenWhenTheLockScreenIsOff() throws Exception {
-        MApp.getMAppContext().getDataManager().setPrefBoolean("lockscreen", false);
+        prefs().setPrefBoolean("lockscreen", false);
         ShadowWallpaperManager wallpaper = startWithCouplePhoto();
         runUntil(() -> wallpaper.getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
         assertNull(wallpaper.getBitmap(WallpaperManager.FLAG_LOCK));

@@ -17,11 +17,6 @@ import com.h2m.together.view.popup.PopupMenu;
 
 import org.junit.Test;
 
-import static com.h2m.together.view.activity.PostActivityTest.back;
-import static com.h2m.together.view.activity.PostActivityTest.feed;
-import static com.h2m.together.view.activity.PostActivityTest.openTop;
-import static com.h2m.together.view.activity.PostActivityTest.row;
-import static com.h2m.together.view.activity.PostActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +60,7 @@ public class CommentActivityTest extends AppTest {
 
     private static void title(CommentActivity screen, int count) {
         assertEquals(screen.getString(R.string.post_comment) + count + screen.getString(R.string.post_unit),
-                text(screen.getWindow().getDecorView(), R.id.textTitle));
+                text(screen, R.id.textTitle));
     }
 
     @Test
@@ -110,7 +105,7 @@ public class CommentActivityTest extends AppTest {
         click(screen, R.id.btnBack);
         back(post, screen);
         assertEquals(post.getString(R.string.post_comment) + 2 + post.getString(R.string.post_unit),
-                text(post.getWindow().getDecorView(), R.id.textComment));
+                text(post, R.id.textComment));
     }
 
     @Test

@@ -1,21 +1,13 @@
 package com.h2m.together.view.activity;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
-
-import com.google.android.gms.auth.api.signin.StandInSignInActivity;
 import com.h2m.together.AppTest;
-import com.h2m.together.MApp;
 import com.h2m.together.R;
-import com.h2m.together.manager.DataManager;
 import com.h2m.together.manager.UtilManager;
 import com.h2m.together.model.Request.CoupleInfo;
 import com.h2m.together.model.Request.LoginRegister;
 import com.h2m.together.network.RManager.RetrofitManager;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,36 +18,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 2: sign in through the agreements, the sign-in stand-in and the server's login check. */
 public class LoginActivityTest extends AppTest {
 
-    /**
-     * Opens the sign-in screen, ticks the private agreement if asked (outside Korean the service
-     * agreement counts as accepted) and taps login.
-     */
-    static LoginActivity tapLogin(boolean agree) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SET_WALLPAPER);
-        LoginActivity login = start(LoginActivity.class);
-        if (agree) {
-            click(login, R.id.btnPrivateAgreement);
-        }
-        click(login, R.id.btnLogin);
-        return login;
-    }
-
-    /** Signs in with a new e-mail address on the sign-in screen and waits for the server's answer. */
-    static LoginActivity signInAsNew(String email) {
-        LoginActivity login = tapLogin(true);
-        Intent signIn = shadowOf(login).getNextStartedActivity();
-        assertEquals(StandInSignInActivity.class.getName(), signIn.getComponent().getClassName());
-        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra(StandInSignInActivity.EXTRA_EMAIL, email));
-        runUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return login;
-    }
-
     private static CoupleInfo session() {
-        DataManager prefs = MApp.getMAppContext().getDataManager();
         CoupleInfo session = new CoupleInfo();
-        session.user_id = prefs.getPrefLong("user_id", -1);
+        session.user_id = prefs().getPrefLong("user_id", -1);
         session.random_key = UtilManager.getInstance().createSecretKey();
-        session.session_key = UtilManager.getInstance().makeMD5(prefs.getPrefString("access_key", "") + session.random_key);
+        session.session_key = UtilManager.getInstance().makeMD5(prefs().getPrefString("access_key", "") + session.random_key);
         return session;
     }
 
@@ -63,7 +30,7 @@ public class LoginActivityTest extends AppTest {
     public void newUserGoesToProfileKnownUserToFeed() throws Exception {
         LoginActivity login = signInAsNew("new" + System.nanoTime() + "@example.com");
         follow(login, ProfileActivity.class);
-        assertFalse(MApp.getMAppContext().getDataManager().getPrefBoolean("login_state", false));
+        assertFalse(prefs().getPrefBoolean("login_state", false));
 
         // The account registers on the server (as RegisterActivity does); signing in again knows it.
         CoupleInfo session = session();
@@ -79,8 +46,8 @@ public class LoginActivityTest extends AppTest {
         runUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
         follow(again, MainActivity.class);
         assertEquals(again.getString(R.string.login_complete_guide), toast());
-        assertEquals(register.nickname, MApp.getMAppContext().getDataManager().getPrefString("nickname", ""));
-        assertTrue(MApp.getMAppContext().getDataManager().getPrefBoolean("login_state", false));
+        assertEquals(register.nickname, prefs().getPrefString("nickname", ""));
+        assertTrue(prefs().getPrefBoolean("login_state", false));
         assertTrue(again.isFinishing());
     }
 

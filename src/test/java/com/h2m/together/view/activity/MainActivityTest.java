@@ -4,19 +4,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
-import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.h2m.together.AppTest;
 import com.h2m.together.Host;
-import com.h2m.together.MApp;
 import com.h2m.together.R;
-import com.h2m.together.manager.DataManager;
 import com.h2m.together.manager.UtilManager;
 import com.h2m.together.model.Request.CoupleInfo;
 import com.h2m.together.model.Request.SetCoupleDDay;
@@ -51,10 +47,6 @@ public class MainActivityTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SET_WALLPAPER);
     }
 
-    private static DataManager prefs() {
-        return MApp.getMAppContext().getDataManager();
-    }
-
     /** Starts the feed signed in as u, on a day whose app_info was already asked, once it shows rows posts. */
     private static ActivityController<MainActivity> feed(User u, int rows) {
         login(u);
@@ -81,8 +73,12 @@ public class MainActivityTest extends AppTest {
         ((Animation.AnimationListener) spinnerEnd.get(view)).onAnimationEnd(null);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+    /** Starts the feed signed in as a, once it has fetched b as the partner. */
+    private static MainActivity pairedFeed(User a, User b) {
+        login(a);
+        MainActivity main = start(MainActivity.class);
+        runUntil(() -> prefs().getPrefInteger("couple_id", 0) == b.id);
+        return main;
     }
 
     @Test
@@ -90,9 +86,7 @@ public class MainActivityTest extends AppTest {
         User a = user("Gate");
         User b = user("Gate");
         pair(a, b);
-        login(a);
-        MainActivity plain = start(MainActivity.class);
-        runUntil(() -> prefs().getPrefInteger("couple_id", 0) == b.id);
+        MainActivity plain = pairedFeed(a, b);
         assertNull(shadowOf(plain).getNextStartedActivityForResult());
 
         prefs().setPrefString("access_date", "");
@@ -198,11 +192,7 @@ public class MainActivityTest extends AppTest {
         set.couple_dday = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                 .format(new Date(System.currentTimeMillis() - 9L * 24 * 60 * 60 * 1000));
         RetrofitManager.getInstance().setCoupleDDay(set).execute();
-        login(a);
-        MainActivity main = start(MainActivity.class);
-        runUntil(() -> prefs().getPrefInteger("couple_id", 0) == b.id);
-        click(main, R.id.btnMenu);
-        PopupSideMenu menu = follow(main, PopupSideMenu.class);
+        PopupSideMenu menu = openSideMenu(pairedFeed(a, b));
         runUntil(() -> text(menu, R.id.textPartnerNickname).equals(b.nickname));
         assertEquals("D+10", text(menu, R.id.textDDay));
     }
@@ -212,16 +202,13 @@ public class MainActivityTest extends AppTest {
         User a = user("Left");
         User b = user("Left");
         pair(a, b);
-        login(a);
-        MainActivity main = start(MainActivity.class);
-        runUntil(() -> prefs().getPrefInteger("couple_id", 0) == b.id);
+        MainActivity main = pairedFeed(a, b);
         CoupleInfo breakUp = new CoupleInfo();
         breakUp.user_id = b.id;
         breakUp.random_key = UtilManager.getInstance().createSecretKey();
         breakUp.session_key = UtilManager.getInstance().makeMD5(b.accessKey + breakUp.random_key);
         RetrofitManager.getInstance().breakCouple(breakUp).execute();
-        click(main, R.id.btnMenu);
-        PopupSideMenu menu = follow(main, PopupSideMenu.class);
+        PopupSideMenu menu = openSideMenu(main);
         runUntil(() -> prefs().getPrefInteger("couple_id", -1) == 0);
         assertEquals(menu.getString(R.string.sidemenu_couple_already), toast());
         assertEquals("", prefs().getPrefString("couple_name", "?"));
@@ -236,13 +223,12 @@ public class MainActivityTest extends AppTest {
         ActivityController<MainActivity> controller = feed(me, 1);
         MainActivity main = controller.get();
         controller.newIntent(new Intent(main, MainActivity.class).putExtra("AlarmPostID", main.listAdapter.getItem(0).post_id));
-        ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
-        PostAlarmActivity alarm = start(PostAlarmActivity.class, open.intent);
+        PostAlarmActivity alarm = follow(main, PostAlarmActivity.class);
         runUntil(() -> text(alarm, R.id.textTitle).equals("liked"));
         click(alarm, R.id.layoutLike);
         runUntil(() -> alarm.refresh);
-        alarm.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        shadowOf(main).receiveResult(open.intent, shadowOf(alarm).getResultCode(), shadowOf(alarm).getResultIntent());
+        pressBack(alarm);
+        back(main, alarm);
         runUntil(() -> main.listAdapter.getItem(0).star == 1);
         assertFalse(main.isFinishing());
         assertEquals(1, main.listAdapter.getItemCount());

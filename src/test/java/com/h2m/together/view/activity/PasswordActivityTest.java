@@ -2,18 +2,12 @@ package com.h2m.together.view.activity;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.h2m.together.AppTest;
 import com.h2m.together.R;
-import com.h2m.together.view.popup.PopupSelection;
 
 import org.junit.Test;
 
-import static com.h2m.together.view.activity.SettingActivityTest.answer;
-import static com.h2m.together.view.activity.SettingActivityTest.next;
-import static com.h2m.together.view.activity.SettingActivityTest.prefs;
-import static com.h2m.together.view.activity.SettingActivityTest.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,23 +24,21 @@ public class PasswordActivityTest extends AppTest {
         }
     }
 
-    /** Types the code on the password screen and answers its confirmation with the given button. */
-    private static void typeAndConfirm(PasswordActivity password, String digits, int button) {
+    /** Types the code on the password screen and answers its confirmation with yes or no. */
+    private static void typeAndConfirm(PasswordActivity password, String digits, boolean yes) {
         type(password, digits);
-        PopupSelection confirm = next(password, PopupSelection.class);
-        click(confirm, button);
-        answer(password, confirm);
+        answer(password, yes);
     }
 
     @Test
     public void setsTheCodeTurnsItOnAndUnlocks() throws Exception {
         login(user("Lock"));
         PasswordActivity password = start(PasswordActivity.class);
-        typeAndConfirm(password, "2580", R.id.btnPopupFirst);
+        typeAndConfirm(password, "2580", true);
         assertEquals("2580", prefs().getPrefString("password", ""));
         click(password, R.id.btnOnOff);
         assertTrue(prefs().getPrefBoolean("password_enable", false));
-        assertEquals(string(R.string.on), ((TextView) password.findViewById(R.id.btnOnOff)).getText().toString());
+        assertEquals(string(R.string.on), text(password, R.id.btnOnOff));
 
         PasswordLActivity unlock = start(PasswordLActivity.class);
         type(unlock, "2580");
@@ -61,7 +53,7 @@ public class PasswordActivityTest extends AppTest {
         assertEquals(string(R.string.password_guide2), toast());
         assertFalse(prefs().getPrefBoolean("password_enable", false));
 
-        typeAndConfirm(password, "1111", R.id.btnPopupSecond);
+        typeAndConfirm(password, "1111", false);
         assertEquals(string(R.string.password_retry), toast());
         assertEquals(View.GONE, password.findViewById(R.id.btnLockCheck1).getVisibility());
         assertEquals("", prefs().getPrefString("password", ""));

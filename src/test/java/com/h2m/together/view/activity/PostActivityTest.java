@@ -1,11 +1,8 @@
 package com.h2m.together.view.activity;
 
-import android.Manifest;
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.TransitionDrawable;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,12 +14,10 @@ import com.h2m.together.AppTest;
 import com.h2m.together.R;
 import com.h2m.together.container.list.CommunityListAdapter;
 import com.h2m.together.view.popup.PopupMenu;
-import com.h2m.together.view.popup.PopupSelection;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
@@ -30,8 +25,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-import static android.view.View.MeasureSpec.EXACTLY;
-import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,41 +60,6 @@ public class PostActivityTest extends AppTest {
         return "http://127.0.0.1:" + site.getAddress().getPort() + "/";
     }
 
-    /** The item view of row i, after laying the list out on a tall screen. */
-    static View row(RecyclerView list, int i) {
-        list.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(8000, EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        return list.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Hands the result of `to`, started by `from` for a result, back to `from`. */
-    static void back(Activity from, Activity to) {
-        shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
-        runUntil(() -> true);
-    }
-
-    /** The feed of the signed-in user once it shows `rows` posts. */
-    static MainActivity feed(int rows) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SET_WALLPAPER);
-        MainActivity main = start(MainActivity.class);
-        RecyclerView list = main.findViewById(R.id.listPost);
-        runUntil(() -> list.getAdapter().getItemCount() == rows);
-        return main;
-    }
-
-    /** Taps the top row of the feed and waits for the post's blocks (and its footer row). */
-    static PostActivity openTop(MainActivity main, int blocks) {
-        row(main.findViewById(R.id.listPost), 0).performClick();
-        PostActivity post = follow(main, PostActivity.class);
-        RecyclerView media = post.findViewById(R.id.mediaList);
-        runUntil(() -> media.getAdapter().getItemCount() == blocks + 1);
-        return post;
-    }
-
     @Test
     public void feedRowOpensThePostWithItsTextImageAndLinkBlocks() throws Exception {
         String site = site();
@@ -110,7 +68,7 @@ public class PostActivityTest extends AppTest {
                 block(2, site + "page", null));
         login(me);
         PostActivity post = openTop(feed(1), 3);
-        assertEquals("Sea day", text(post.getWindow().getDecorView(), R.id.textTitle));
+        assertEquals("Sea day", text(post, R.id.textTitle));
         RecyclerView media = post.findViewById(R.id.mediaList);
 
         TextView words = row(media, 0).findViewById(R.id.textContents);
@@ -173,10 +131,10 @@ public class PostActivityTest extends AppTest {
         String unit = post.getString(R.string.post_unit);
 
         click(post, R.id.layoutLike);
-        runUntil(() -> (heart + 1 + unit).equals(text(post.getWindow().getDecorView(), R.id.textLike)));
+        runUntil(() -> (heart + 1 + unit).equals(text(post, R.id.textLike)));
         assertEquals(post.getString(R.string.write_star_send), toast());
 
-        post.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack(post);
         back(main, post);
         RecyclerView list = main.findViewById(R.id.listPost);
         assertEquals(1, ((CommunityListAdapter) list.getAdapter()).getItem(0).star);
@@ -207,16 +165,12 @@ public class PostActivityTest extends AppTest {
         ((TextView) edit.findViewById(R.id.editTitle)).setText("New title");
         row(blocks, 0).findViewById(R.id.layoutContents).performClick();
         EditorTextActivity editor = follow(edit, EditorTextActivity.class);
-        assertEquals("old words", text(editor.getWindow().getDecorView(), R.id.editText));
+        assertEquals("old words", text(editor, R.id.editText));
         ((TextView) editor.findViewById(R.id.editText)).setText("new words");
         click(editor, R.id.btnConfirm);
         back(edit, editor);
 
-        click(edit, R.id.btnSave);
-        PopupSelection confirm = follow(edit, PopupSelection.class);
-        click(confirm, R.id.btnPopupFirst);
-        back(edit, confirm);
-        runUntil(edit::isFinishing);
+        saveAndConfirm(edit);
         assertEquals(edit.getString(R.string.modify_complete), toast());
 
         back(main, edit);

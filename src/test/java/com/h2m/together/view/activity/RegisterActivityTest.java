@@ -1,29 +1,17 @@
 package com.h2m.together.view.activity;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.widget.EditText;
 
 import com.h2m.together.AppTest;
 import com.h2m.together.Host;
-import com.h2m.together.MApp;
 import com.h2m.together.R;
-import com.h2m.together.manager.DataManager;
 import com.h2m.together.model.Request.LoginCheck;
 import com.h2m.together.model.Response.RLoginCheck;
 import com.h2m.together.network.RManager.RetrofitManager;
 import com.h2m.together.view.popup.PopupNotice;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,7 +34,7 @@ public class RegisterActivityTest extends AppTest {
 
     @Test
     public void registerWithGenderNicknameAndPhotoReachesFeed() throws Exception {
-        LoginActivity login = LoginActivityTest.signInAsNew("reg" + System.nanoTime() + "@example.com");
+        LoginActivity login = signInAsNew("reg" + System.nanoTime() + "@example.com");
         Intent toProfile = shadowOf(login).getNextStartedActivity();
         ProfileActivity profile = start(ProfileActivity.class, toProfile);
         click(profile, R.id.btnProfileMan);
@@ -56,17 +44,7 @@ public class RegisterActivityTest extends AppTest {
 
         // Pick a photo, crop it and upload it.
         click(reg, R.id.layoutProfileImage);
-        Intent pick = shadowOf(reg).getNextStartedActivity();
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "src.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (OutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(reg).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Intent cropIntent = shadowOf(reg).getNextStartedActivity();
-        CropImageActivity crop = start(CropImageActivity.class, cropIntent);
-        shadowOf(reg).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        pickAndCrop(reg, 40, 30);
         runUntil(() -> reg.profile_url.contains(reg.getString(R.string.app_url_label)));
 
         Intent done = register(reg, "Newcomer" + System.nanoTime());
@@ -78,10 +56,9 @@ public class RegisterActivityTest extends AppTest {
         shadowOf(login).receiveResult(toProfile, shadowOf(profile).getResultCode(), null);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
-        DataManager prefs = MApp.getMAppContext().getDataManager();
-        assertTrue(prefs.getPrefBoolean("login_state", false));
-        assertEquals(0, prefs.getPrefInteger("gender", 1));
-        assertEquals(reg.profile_url, prefs.getPrefString("profile_url", ""));
+        assertTrue(prefs().getPrefBoolean("login_state", false));
+        assertEquals(0, prefs().getPrefInteger("gender", 1));
+        assertEquals(reg.profile_url, prefs().getPrefString("profile_url", ""));
     }
 
     @Test
@@ -93,9 +70,8 @@ public class RegisterActivityTest extends AppTest {
         check.unique_id = "uid-" + check.email;
         check.google_token = "standin:" + check.email;
         RLoginCheck checked = RetrofitManager.getInstance().checkLogin(check).execute().body();
-        DataManager prefs = MApp.getMAppContext().getDataManager();
-        prefs.setPrefLong("user_id", checked.getParam().getUser_id());
-        prefs.setPrefString("access_key", checked.getParam().getAccess_key());
+        prefs().setPrefLong("user_id", checked.getParam().getUser_id());
+        prefs().setPrefString("access_key", checked.getParam().getAccess_key());
 
         RegisterActivity reg = start(RegisterActivity.class);
         click(reg, R.id.btnRegisterComplete);
@@ -106,10 +82,10 @@ public class RegisterActivityTest extends AppTest {
         assertNull(reg.loginRegisterCall);
 
         // With a photo on the server, a nickname someone has is refused with the server's message.
-        prefs.setPrefString("profile_url", Host.server().url() + "uploads/none.jpg");
+        prefs().setPrefString("profile_url", Host.server().url() + "uploads/none.jpg");
         RegisterActivity again = start(RegisterActivity.class);
         String message = register(again, taken.nickname).getStringExtra("PopupMessage");
         assertTrue(message, message.startsWith("[") && message.contains(taken.nickname) && message.endsWith("]"));
-        assertFalse(prefs.getPrefBoolean("login_state", false));
+        assertFalse(prefs().getPrefBoolean("login_state", false));
     }
 }

@@ -1,29 +1,18 @@
 package com.h2m.together.view.activity;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.h2m.together.AppTest;
-import com.h2m.together.MApp;
 import com.h2m.together.R;
-import com.h2m.together.manager.DataManager;
 import com.h2m.together.view.popup.PopupChangeNickname;
 import com.h2m.together.view.popup.PopupSideMenu;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -35,48 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 25-29: nickname, profile image, alarms, font, tag and lock-screen settings. */
 public class SettingActivityTest extends AppTest {
 
-    static DataManager prefs() {
-        return MApp.getMAppContext().getDataManager();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** Starts the screen that `from` started for a result last, as the system would. */
-    static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
-        assertEquals(expected.getName(), started.getComponent().getClassName());
-        return start(expected, started);
-    }
-
-    /** Hands the finished screen's result back to `from`, which started it. */
-    static void answer(Activity from, Activity finished) {
-        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        runUntil(() -> true);
-    }
-
-    /** Answers the image picker that `screen` opened with a new picture, and runs the crop it asks for. */
-    static void pickAndCrop(Activity screen) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "src.jpg");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.RED);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        answer(screen, next(screen, CropImageActivity.class));
-    }
-
     private static PopupChangeNickname typeNickname(SettingActivity setting, String nickname) {
         click(setting, R.id.textNickname);
-        PopupChangeNickname popup = next(setting, PopupChangeNickname.class);
+        PopupChangeNickname popup = follow(setting, PopupChangeNickname.class);
         ((EditText) popup.findViewById(R.id.editNickname)).setText(nickname);
         click(popup, R.id.btnPopupSecond);
         return popup;
@@ -120,7 +70,7 @@ public class SettingActivityTest extends AppTest {
         login(user("Face"));
         SettingActivity setting = start(SettingActivity.class);
         click(setting, R.id.textProfile);
-        pickAndCrop(setting);
+        pickAndCrop(setting, 60, 40);
         runUntil(() -> prefs().getPrefString("profile_url", "").contains(string(R.string.app_url_label)));
         assertEquals(string(R.string.setting_profile_url_complete), toast());
     }
@@ -160,13 +110,12 @@ public class SettingActivityTest extends AppTest {
     public void fontChangeReachesTheFeed() throws Exception {
         login(user("Font"));
         MainActivity main = start(MainActivity.class);
-        click(main, R.id.btnMenu);
-        PopupSideMenu menu = next(main, PopupSideMenu.class);
+        PopupSideMenu menu = openSideMenu(main);
         click(menu, R.id.textSetting);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        answer(main, menu);
+        back(main, menu);
 
-        SettingActivity setting = next(main, SettingActivity.class);
+        SettingActivity setting = follow(main, SettingActivity.class);
         Typeface before = ((TextView) setting.findViewById(R.id.textTitle)).getTypeface();
         click(setting, R.id.btnFont);
         assertEquals(1, prefs().getPrefInteger("selected_font", 0));
@@ -175,7 +124,7 @@ public class SettingActivityTest extends AppTest {
 
         click(setting, R.id.btnBack);
         assertTrue(shadowOf(setting).getResultIntent().getBooleanExtra(SettingActivity.SETTING_FONT_RESULT, false));
-        answer(main, setting);
+        back(main, setting);
         assertEquals(string(R.string.setting_font_guide), toast());
     }
 

@@ -3,7 +3,6 @@ package com.h2m.together.view.activity;
 import android.os.Looper;
 
 import com.h2m.together.AppTest;
-import com.h2m.together.MApp;
 
 import org.junit.Test;
 
@@ -28,7 +27,7 @@ public class SplashActivityTest extends AppTest {
         login(user("Splash"));
         assertEquals(MainActivity.class.getName(), routeAfterSplash());
 
-        MApp.getMAppContext().getDataManager().setPrefBoolean("password_enable", true);
+        prefs().setPrefBoolean("password_enable", true);
         assertEquals(PasswordLActivity.class.getName(), routeAfterSplash());
     }
 }

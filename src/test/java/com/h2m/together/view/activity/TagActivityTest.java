@@ -3,7 +3,6 @@ package com.h2m.together.view.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,7 +12,6 @@ import com.h2m.together.view.popup.PopupTagSideMenu;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,18 +28,14 @@ public class TagActivityTest extends AppTest {
         login(me);
         MainActivity main = start(MainActivity.class);
         click(main, R.id.btnTag);
-        ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
-        PopupTagSideMenu menu = start(PopupTagSideMenu.class, next.intent);
+        PopupTagSideMenu menu = follow(main, PopupTagSideMenu.class);
         RecyclerView tags = menu.findViewById(R.id.listTag);
         runUntil(() -> tags.getAdapter().getItemCount() == 2);
-        tags.measure(0, 0);
-        tags.layout(0, 0, 1080, 1920);
         // The most used tag comes first.
-        View row = tags.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("trip", ((TextView) row.findViewById(R.id.textTag)).getText().toString());
-        row.performClick();
+        assertEquals("trip", text(row(tags, 0), R.id.textTag));
+        row(tags, 0).performClick();
         runUntil(menu::isFinishing);
-        shadowOf(main).receiveResult(next.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        back(main, menu);
 
         TagActivity tag = follow(main, TagActivity.class);
         runUntil(() -> tag.listAdapter.getItemCount() == 2);

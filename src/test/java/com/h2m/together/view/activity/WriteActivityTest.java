@@ -1,11 +1,6 @@
 package com.h2m.together.view.activity;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -16,21 +11,12 @@ import com.h2m.together.Host;
 import com.h2m.together.R;
 import com.h2m.together.container.list.EditorAdapter;
 import com.h2m.together.model.Common.MediaData;
-import com.h2m.together.view.popup.PopupSelection;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-import static com.h2m.together.view.activity.PostActivityTest.back;
-import static com.h2m.together.view.activity.PostActivityTest.feed;
-import static com.h2m.together.view.activity.PostActivityTest.row;
-import static com.h2m.together.view.activity.PostActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -74,13 +60,9 @@ public class WriteActivityTest extends AppTest {
         ((TextView) tag.findViewById(R.id.editTag)).setText("park");
         click(tag, R.id.btnConfirm);
         back(write, tag);
-        assertEquals("park", text(write.getWindow().getDecorView(), R.id.textTag));
+        assertEquals("park", text(write, R.id.textTag));
 
-        click(write, R.id.btnSave);
-        PopupSelection confirm = follow(write, PopupSelection.class);
-        click(confirm, R.id.btnPopupFirst);
-        back(write, confirm);
-        runUntil(write::isFinishing);
+        saveAndConfirm(write);
         assertEquals(write.getString(R.string.write_complete), toast());
 
         back(main, write);
@@ -109,16 +91,8 @@ public class WriteActivityTest extends AppTest {
         assertEquals(2, block(write, 0).type);
         assertEquals("http://" + site + "our-trip", block(write, 0).contents);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        File picked = new File(write.getCacheDir(), "src.jpg");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
         click(write, R.id.btnWriteImage);
-        Intent gallery = shadowOf(write).getNextStartedActivityForResult().intent;
-        shadowOf(write).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        CropImageActivity crop = follow(write, CropImageActivity.class);
-        back(write, crop);
+        pickAndCrop(write, 1600, 1200);
         RecyclerView blocks = write.findViewById(R.id.editList);
         runUntil(() -> blocks.getAdapter().getItemCount() == 2);
 
@@ -159,10 +133,10 @@ public class WriteActivityTest extends AppTest {
         assertEquals("trip", text(row(list, 0), R.id.textTag));
 
         row(list, 1).performClick();
-        assertEquals("home", text(tags.getWindow().getDecorView(), R.id.editTag));
+        assertEquals("home", text(tags, R.id.editTag));
         click(tags, R.id.btnConfirm);
         assertEquals("home", shadowOf(tags).getResultIntent().getStringExtra(EditorTagActivity.POPUP_TAG_VALUE));
         back(write, tags);
-        assertEquals("home", text(write.getWindow().getDecorView(), R.id.textTag));
+        assertEquals("home", text(write, R.id.textTag));
     }
 }

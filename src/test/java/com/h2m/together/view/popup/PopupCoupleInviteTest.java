@@ -3,11 +3,9 @@ package com.h2m.together.view.popup;
 import android.app.Activity;
 
 import com.h2m.together.AppTest;
-import com.h2m.together.MApp;
 import com.h2m.together.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,21 +24,20 @@ public class PopupCoupleInviteTest extends AppTest {
         // Unpaired, the menu shows the user's own nickname and code to hand on.
         runUntil(() -> menu.textMyNickname.getText().toString().contains(a.code));
         click(menu, R.id.btnRegisterCouple);
-        ShadowActivity.IntentForResult next = shadowOf(menu).getNextStartedActivityForResult();
-        PopupCoupleInvite invite = start(PopupCoupleInvite.class, next.intent);
+        PopupCoupleInvite invite = follow(menu, PopupCoupleInvite.class);
         invite.editCoupleNickname.setText(b.nickname);
         invite.editCoupleCode.setText(b.code);
         click(invite, R.id.btnRegisterCouple);
         runUntil(invite::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(invite).getResultCode());
-        shadowOf(menu).receiveResult(next.intent, Activity.RESULT_OK, null);
+        back(menu, invite);
         runUntil(() -> b.nickname.equals(menu.textPartnerNickname.getText().toString()));
 
         login(b);
-        MApp.getMAppContext().getDataManager().setPrefInteger("couple_id", 0);
+        prefs().setPrefInteger("couple_id", 0);
         PopupSideMenu other = start(PopupSideMenu.class);
         runUntil(() -> a.nickname.equals(other.textPartnerNickname.getText().toString()));
-        assertEquals((int) a.id, MApp.getMAppContext().getDataManager().getPrefInteger("couple_id", 0));
+        assertEquals((int) a.id, prefs().getPrefInteger("couple_id", 0));
     }
 
     @Test
@@ -63,6 +60,6 @@ public class PopupCoupleInviteTest extends AppTest {
         click(invite, R.id.btnRegisterCouple);
         runUntil(() -> invite.getString(R.string.sidemenu_invite_failed2).equals(toast()));
         assertFalse(invite.isFinishing());
-        assertEquals(0, MApp.getMAppContext().getDataManager().getPrefInteger("couple_id", 0));
+        assertEquals(0, prefs().getPrefInteger("couple_id", 0));
     }
 }

@@ -4,22 +4,18 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.h2m.together.AppTest;
-import com.h2m.together.MApp;
 import com.h2m.together.R;
 import com.h2m.together.container.list.CommunityListAdapter;
-import com.h2m.together.manager.DataManager;
 import com.h2m.together.view.activity.LoginActivity;
 import com.h2m.together.view.activity.MainActivity;
 import com.h2m.together.view.activity.TagActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -37,10 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 19 and 21-24 and the side menu's part of 34: search, invitation, D-day, break-up, sign-out, notices. */
 public class PopupSideMenuTest extends AppTest {
 
-    private static DataManager prefs() {
-        return MApp.getMAppContext().getDataManager();
-    }
-
     /** The feed signed in as u, on a day whose app_info was already asked. */
     private static MainActivity main(User u) {
         login(u);
@@ -57,14 +49,6 @@ public class PopupSideMenuTest extends AppTest {
         return menu;
     }
 
-    /** Answers the confirmation that screen opened last with its first (yes) or second (no) button. */
-    private static void answer(Activity screen, boolean yes) {
-        ShadowActivity.IntentForResult ask = shadowOf(screen).getNextStartedActivityForResult();
-        PopupSelection popup = start(PopupSelection.class, ask.intent);
-        click(popup, yes ? R.id.btnPopupFirst : R.id.btnPopupSecond);
-        shadowOf(screen).receiveResult(ask.intent, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
-    }
-
     /** The intent inside the chooser that screen started last. */
     private static Intent chosen(Activity screen) {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
@@ -79,13 +63,11 @@ public class PopupSideMenuTest extends AppTest {
         post(me, "city", "", block(0, "then to the beach again", "14_1000_3_0"));
         post(me, "home", "", block(0, "rain all day", "14_1000_3_0"));
         MainActivity main = main(me);
-        click(main, R.id.btnMenu);
-        ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
-        PopupSideMenu menu = start(PopupSideMenu.class, next.intent);
+        PopupSideMenu menu = openSideMenu(main);
         menu.editKeyword.setText("beach");
         click(menu, R.id.btnKeywordSearch);
         runUntil(menu::isFinishing);
-        shadowOf(main).receiveResult(next.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        back(main, menu);
 
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(2, open.getIntExtra("SearchLike", -1));
@@ -144,26 +126,23 @@ public class PopupSideMenuTest extends AppTest {
     @Test
     public void signOutAfterTwoConfirmationsClosesTheFeed() throws Exception {
         MainActivity main = main(user("Leave"));
-        click(main, R.id.btnMenu);
-        ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
-        PopupSideMenu menu = start(PopupSideMenu.class, next.intent);
+        PopupSideMenu menu = openSideMenu(main);
         click(menu, R.id.textSignout);
         answer(menu, true);
         answer(menu, true);
         runUntil(menu::isFinishing);
         assertFalse(prefs().getPrefBoolean("login_state", true));
-        shadowOf(main).receiveResult(next.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        back(main, menu);
         assertTrue(main.isFinishing());
     }
 
     @Test
     public void agreementQnaMailAndExitConfirmation() throws Exception {
         LoginActivity login = start(LoginActivity.class);
-        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        login.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        pressBack(login);
         answer(login, false);
         assertFalse(login.isFinishing());
-        login.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        pressBack(login);
         answer(login, true);
         assertTrue(login.isFinishing());
 
