@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.h2m.together.AppTest;
+import com.h2m.together.Host;
 import com.h2m.together.R;
 import com.h2m.together.container.list.CommunityListAdapter;
 import com.h2m.together.view.activity.LoginActivity;
@@ -40,10 +41,15 @@ public class PopupSideMenuTest extends AppTest {
         return start(MainActivity.class);
     }
 
-    /** The side menu signed in as a, paired with b, once it shows b. */
+    /**
+     * The side menu signed in as a, paired with b, once its fade-in refresh shows b: it is opened
+     * over a cached pairing with a stale partner name, so no other request is still on its way.
+     */
     private static PopupSideMenu pairedMenu(User a, User b) throws Exception {
-        pair(a, b);
         login(a);
+        prefs().setPrefInteger("couple_id", pair(a, b));
+        prefs().setPrefString("couple_name", "-");
+        prefs().setPrefString("couple_profile_url", Host.server().url() + "uploads/none.jpg");
         PopupSideMenu menu = start(PopupSideMenu.class);
         runUntil(() -> b.nickname.equals(menu.textPartnerNickname.getText().toString()));
         return menu;
