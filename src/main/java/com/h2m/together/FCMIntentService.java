@@ -73,9 +73,9 @@ public class FCMIntentService extends FirebaseMessagingService {
             intent.putExtra("AlarmPostID", -1);
         }
         // The fixed id 44431, also used in notify, means a newer message replaces the one on
-        // screen instead of stacking.
+        // screen instead of stacking; FLAG_UPDATE_CURRENT gives it the newer message's extras.
         PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 44431,
-                intent, PendingIntent.FLAG_ONE_SHOT);
+                intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Bitmap largIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationManager mManager = ((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE));

@@ -53,15 +53,19 @@ public class FCMIntentServiceTest extends AppTest {
     }
 
     @Test
-    public void postPushOpensThatPost() throws Exception {
+    public void laterPostPushOpensItsPost() throws Exception {
         User me = user("Push");
+        post(me, "earlier", "", block(0, "an older post", "14_1000_3_0"));
         post(me, "pushed", "", block(0, "a post to open", "14_1000_3_0"));
         login(me);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         RecyclerView list = main.get().findViewById(R.id.listPost);
-        runUntil(() -> list.getAdapter().getItemCount() == 1);
-        int postId = ((CommunityListAdapter) list.getAdapter()).getItem(0).post_id;
+        runUntil(() -> list.getAdapter().getItemCount() == 2);
+        CommunityListAdapter rows = (CommunityListAdapter) list.getAdapter();
+        int postId = rows.getItem(0).post_id;
 
+        // The earlier push is still untapped when the later one replaces it.
+        push(new RemoteMessage("#" + rows.getItem(1).post_id + "_New comment", "body"));
         Notification shown = push(new RemoteMessage("#" + postId + "_New heart", "body"));
         assertEquals("New heart", shadowOf(shown).getContentTitle());
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
