@@ -88,6 +88,7 @@ public class BackendServer {
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private int lastId;
     private volatile String latestVersion = "";
+    private String updateMessage = "", noticeTitle = "", noticeMessage = "";
 
     /** One endpoint: takes the request's JSON and returns the answer's Param, or throws Failure. */
     private interface Endpoint {
@@ -112,7 +113,7 @@ public class BackendServer {
         int gender, systemAlarm = 1, commentAlarm = 1;
         long partnerId;
         boolean registered;
-        /** The partner broke the couple up; the next get_couple_info answers flag 2 once. */
+        /** The partner broke the couple up; get_couple_info answers flag 2 until the user pairs again. */
         boolean partnerLeft;
         /** When the account was withdrawn, 0 while active. */
         long withdrawnAt;
@@ -199,6 +200,17 @@ public class BackendServer {
     /** A non-empty version makes app_info ask the app to update. */
     public void setLatestVersion(String version) {
         latestVersion = version == null ? "" : version;
+    }
+
+    /** The message app_info sends with an update. */
+    public synchronized void setUpdateMessage(String message) {
+        updateMessage = message == null ? "" : message;
+    }
+
+    /** While a title or message is set, app_info offers this notice (notice_enable 1); two empty ones withdraw it. */
+    public synchronized void setNotice(String title, String message) {
+        noticeTitle = title == null ? "" : title;
+        noticeMessage = message == null ? "" : message;
     }
 
     public static void main(String[] args) {
@@ -517,8 +529,8 @@ public class BackendServer {
 
     private Object appInfo(JsonObject request) {
         String latest = latestVersion;
-        return param("latest_version", latest, "update_msg", "", "update_url", latest.isEmpty() ? "" : url(),
-                "notice_title", "", "notice_msg", "", "notice_enable", 0);
+        return param("latest_version", latest, "update_msg", updateMessage, "update_url", latest.isEmpty() ? "" : url(),
+                "notice_title", noticeTitle, "notice_msg", noticeMessage, "notice_enable", noticeTitle.isEmpty() && noticeMessage.isEmpty() ? 0 : 1);
     }
 
     private Object fcmRegister(JsonObject request) {
@@ -601,15 +613,13 @@ public class BackendServer {
         return param("complete_flag", flag, "couple_id", flag == 1 ? target.id : 0);
     }
 
-    /** Flag 1 paired, 2 once after the partner broke up, 0 not paired. */
+    /** Flag 1 paired, 2 after the partner broke up until the user pairs again, 0 not paired. */
     private Object getCoupleInfo(JsonObject request) {
         User user = auth(request);
         if (user.partnerId != 0) {
             return coupleInfo(1, user(user.partnerId), user.dday);
         }
-        int flag = user.partnerLeft ? 2 : 0;
-        user.partnerLeft = false;
-        return coupleInfo(flag, null, "");
+        return coupleInfo(user.partnerLeft ? 2 : 0, null, "");
     }
 
     private Object breakCouple(JsonObject request) {

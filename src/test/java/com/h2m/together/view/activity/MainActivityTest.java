@@ -34,7 +34,6 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,15 +81,24 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void updateGateOpensTheNoticeElseCoupleInfoIsFetched() throws Exception {
+    public void dailyNoticeShowsAndCoupleInfoIsFetchedElseUpdateGateOpensTheUpdateNotice() throws Exception {
         User a = user("Gate");
         User b = user("Gate");
         pair(a, b);
-        MainActivity plain = pairedFeed(a, b);
-        assertNull(shadowOf(plain).getNextStartedActivityForResult());
+        Host.server().setNotice("Today", "Maintenance at noon");
+        MainActivity plain;
+        try {
+            plain = pairedFeed(a, b);
+        } finally {
+            Host.server().setNotice("", "");
+        }
+        PopupNotice daily = start(PopupNotice.class, shadowOf(plain).getNextStartedActivityForResult().intent);
+        assertEquals("Today", text(daily, R.id.textNoticeTitle));
+        assertEquals("Maintenance at noon", text(daily, R.id.textNoticeMessage));
 
         prefs().setPrefString("access_date", "");
         Host.server().setLatestVersion("9.9.9");
+        Host.server().setUpdateMessage("Version 9.9.9 is out");
         MainActivity main;
         try {
             MainActivity gated = start(MainActivity.class);
@@ -98,10 +106,12 @@ public class MainActivityTest extends AppTest {
             main = gated;
         } finally {
             Host.server().setLatestVersion("");
+            Host.server().setUpdateMessage("");
         }
         ShadowActivity.IntentForResult notice = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(PopupNotice.class.getName(), notice.intent.getComponent().getClassName());
         assertEquals(1053, notice.requestCode);
+        assertEquals("Version 9.9.9 is out", notice.intent.getStringExtra("PopupMessage"));
         // OK opens the update page and closes the app.
         shadowOf(main).receiveResult(notice.intent, Activity.RESULT_OK, null);
         assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());

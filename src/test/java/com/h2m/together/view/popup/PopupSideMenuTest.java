@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +18,8 @@ import com.h2m.together.view.activity.MainActivity;
 import com.h2m.together.view.activity.TagActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -123,10 +126,23 @@ public class PopupSideMenuTest extends AppTest {
         assertEquals("", prefs().getPrefString("couple_name", "-"));
         assertEquals(View.VISIBLE, menu.btnRegisterCouple.getVisibility());
 
-        // The partner's menu learns of it once.
+        // The partner still has the pairing cached. The feed's daily couple info comes first and
+        // ignores the break-up; the partner's menu then clears the pairing.
         login(b);
-        start(PopupSideMenu.class);
-        runUntil(() -> menu.getString(R.string.sidemenu_couple_already).equals(toast()));
+        prefs().setPrefInteger("couple_id", (int) a.id);
+        prefs().setPrefString("couple_name", a.nickname);
+        ActivityController<MainActivity> feed = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView guide = feed.get().findViewById(R.id.textGuide);
+        click(feed.get(), R.id.layoutYou);
+        runUntil(() -> string(R.string.home_no_post_you).equals(guide.getText().toString()));
+        prefs().setPrefString("access_date", "");
+        feed.pause().resume();
+        runUntil(() -> string(R.string.home_no_couple).equals(guide.getText().toString()));
+        PopupSideMenu partner = openSideMenu(feed.get());
+        runUntil(() -> prefs().getPrefInteger("couple_id", -1) == 0);
+        assertEquals("", prefs().getPrefString("couple_name", "-"));
+        assertEquals(View.VISIBLE, partner.layoutCouple.getVisibility());
+        assertEquals(menu.getString(R.string.sidemenu_couple_already), toast());
     }
 
     @Test
