@@ -37,10 +37,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 19 and 21-24 and the side menu's part of 34: search, invitation, D-day, break-up, sign-out, notices. */
 public class PopupSideMenuTest extends AppTest {
 
+    /** The form of MainActivity's access_date, the day app_info was last asked. */
+    private static final SimpleDateFormat TODAY = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault());
+
     /** The feed signed in as u, on a day whose app_info was already asked. */
     private static MainActivity main(User u) {
         login(u);
-        prefs().setPrefString("access_date", new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(new Date()));
+        prefs().setPrefString("access_date", TODAY.format(new Date()));
         return start(MainActivity.class);
     }
 
@@ -126,13 +129,15 @@ public class PopupSideMenuTest extends AppTest {
         assertEquals("", prefs().getPrefString("couple_name", "-"));
         assertEquals(View.VISIBLE, menu.btnRegisterCouple.getVisibility());
 
-        // The partner still has the pairing cached. The feed's daily couple info comes first and
-        // ignores the break-up; the partner's menu then clears the pairing.
+        // The partner still has the pairing cached. On the partner tab, the feed's daily couple
+        // info comes first and ignores the break-up; the partner's menu then clears the pairing.
         login(b);
         prefs().setPrefInteger("couple_id", (int) a.id);
         prefs().setPrefString("couple_name", a.nickname);
+        prefs().setPrefString("access_date", TODAY.format(new Date()));
         ActivityController<MainActivity> feed = Robolectric.buildActivity(MainActivity.class).setup();
         TextView guide = feed.get().findViewById(R.id.textGuide);
+        runUntil(() -> string(R.string.home_no_post).equals(guide.getText().toString()));
         click(feed.get(), R.id.layoutYou);
         runUntil(() -> string(R.string.home_no_post_you).equals(guide.getText().toString()));
         prefs().setPrefString("access_date", "");
