@@ -81,6 +81,7 @@ public class RegisterActivity extends BaseActivity {
 
     Uri mCropImageUri;
     Call<RImageUpload> setTmpProfileImgCall;
+    DownloadPhotoFromURL downloadPhotoTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +110,8 @@ public class RegisterActivity extends BaseActivity {
                 // The temporary file name is "g" plus a freshly generated key. The file is written
                 // into the photo dir made just above.
                 String tmpFileName = "g" + UtilManager.getInstance().createSecretKey();
-                new DownloadPhotoFromURL().execute(profile_url, tmpFileName);
+                downloadPhotoTask = new DownloadPhotoFromURL();
+                downloadPhotoTask.execute(profile_url, tmpFileName);
             } else {
                 Glide.with(this)
                         .load(profile_url)
@@ -129,8 +131,8 @@ public class RegisterActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        // Cancels any register or upload call still in flight; either field is null if that call
-        // never started.
+        // Cancels any register or upload call or profile download still in flight; each field is
+        // null if that one never started.
         setNetworkDistroy();     //네트워크 종료시
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());
         System.gc();
@@ -227,7 +229,8 @@ public class RegisterActivity extends BaseActivity {
         loginReqData.nickname = nickname;
         loginReqData.device_info = Build.BRAND+":"+Build.MODEL;
         loginReqData.network_vendor = UtilManager.getInstance().getNetworkOperator(this);
-        loginReqData.app_version = UtilManager.getInstance().getAppVersionString(this);
+        app_version = UtilManager.getInstance().getAppVersionString(this);
+        loginReqData.app_version = app_version;
         loginReqData.os_version = Build.VERSION.RELEASE;
         loginReqData.ip_internal = UtilManager.getInstance().getLocalIpAddress(1);
         loginReqData.random_key = rand_key;
@@ -297,7 +300,7 @@ public class RegisterActivity extends BaseActivity {
                 // The cropped file is uploaded, and the returned URL replaces profile_url.
                 uploadFile(resultUri);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                RESULT.getError();
+                Toast.makeText(this, "Cropping failed: " + RESULT.getError(), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -330,6 +333,7 @@ public class RegisterActivity extends BaseActivity {
     public void setNetworkDistroy() {
         if(loginRegisterCall != null) { loginRegisterCall.cancel(); }
         if(setTmpProfileImgCall != null) { setTmpProfileImgCall.cancel(); }
+        if(downloadPhotoTask != null) { downloadPhotoTask.cancel(true); }
     }
 
     public void sendLoginRegister(LoginRegister loginReqData) {
@@ -527,7 +531,9 @@ public class RegisterActivity extends BaseActivity {
                     }
                 } catch (IOException ignored) { }
             }
-            return null;
+            // Reached only when the download failed; a non-null result keeps a missing or partial
+            // file from being uploaded.
+            return String.valueOf(-1);
         }
 
         @Override
@@ -536,6 +542,11 @@ public class RegisterActivity extends BaseActivity {
                 // The downloaded file goes through the same upload path as a cropped image.
                 Uri imgUri = Uri.fromFile(downloadFile);
                 uploadFile(imgUri);   //Server로 다시 한번 upload 재전송 하여 받은 Server URL로 기존 profile_url 변경
+            } else if (progressDialog != null) {
+                // Nothing to upload, so the dialog shown for the download is closed here, unless
+                // an upload of a picked photo has closed it already.
+                progressDialog.dismiss();
+                progressDialog = null;
             }
         }
     }

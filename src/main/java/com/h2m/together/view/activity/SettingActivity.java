@@ -395,7 +395,7 @@ public class SettingActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 uploadFile(result.getUri());
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.getError();
+                Toast.makeText(this, "Cropping failed: " + result.getError(), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -497,6 +497,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     public void imgUploadErr(int code, String msg) {
+        Toast.makeText(this, getString(R.string.setting_profile_url_failed), Toast.LENGTH_SHORT).show();
     }
 
 
@@ -556,6 +557,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     public void changeProfileInfoErr(int code, String msg) {
+        Toast.makeText(this, getString(R.string.setting_profile_url_failed), Toast.LENGTH_SHORT).show();
     }
 
     public void getAlarm() {
@@ -710,7 +712,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     public void setAlarmErr(int code, String msg) {
-
+        Toast.makeText(this, R.string.setting_alarm_failed, Toast.LENGTH_SHORT).show();
     }
 
 

@@ -148,8 +148,7 @@ public class PopupCoupleInvite extends BaseActivity {
 
     public void coupleInvite(CoupleInvite request) {
         // Result code 0 passes the response to inviteCoupleNext. Any other code, an HTTP error or
-        // a network failure goes to inviteCoupleErr, which shows nothing and leaves the popup
-        // open.
+        // a network failure goes to inviteCoupleErr, which shows why and leaves the popup open.
         setCoupleInvite = RetrofitManager.getInstance().inviteCouple(request);;
         setCoupleInvite.enqueue(new Callback<RCoupleInvite>(){
             @Override
@@ -208,5 +207,7 @@ public class PopupCoupleInvite extends BaseActivity {
      * 커플 초대 실패
      */
     public void inviteCoupleErr(int code, String msg){
+        // Code 1 carries the server's message; 0 is an HTTP error or a network failure.
+        Toast.makeText(PopupCoupleInvite.this, code == 1 ? msg : getString(R.string.err_network_access), Toast.LENGTH_LONG).show();
     }
 }

@@ -174,6 +174,10 @@ public class PopupSideMenu extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
 
+        // The couple info and D-day answers repaint the menu, so they are cancelled with it.
+        if (getCoupleInfo != null) { getCoupleInfo.cancel(); }
+        if (coupleDDay != null) { coupleDDay.cancel(); }
+
         // 자원 해제
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());
         System.gc();
@@ -482,8 +486,9 @@ public class PopupSideMenu extends BaseActivity {
 
                         // The pattern holds a literal 00:00:00, so the sent value always ends at
                         // midnight even though the calendar keeps the current time of day. Picking
-                        // a day at 15:42 still yields that day followed by " 00:00:00".
-                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd 00:00:00", Locale.getDefault());
+                        // a day at 15:42 still yields that day followed by " 00:00:00". Locale.US
+                        // keeps the digits ASCII for the server whatever the device's locale.
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd 00:00:00", Locale.US);
                         String dateToString = simpleDateFormat.format(date);
 
                         setCoupleDDay(dateToString);
@@ -729,7 +734,9 @@ public class PopupSideMenu extends BaseActivity {
 
             @Override
             public void onFailure(Call<RCoupleInfo> call, Throwable t) {
-                coupleInfoErr(0, null);
+                // A call cancelled in onDestroy ends here too, with no menu left to tell.
+                if (!call.isCanceled())
+                    coupleInfoErr(0, null);
             }
         });
     }
@@ -745,9 +752,15 @@ public class PopupSideMenu extends BaseActivity {
             layoutCouple.setVisibility(View.GONE);
             btnRegisterCouple.setVisibility(View.GONE);
 
+            textCoupleBreak.setVisibility(View.VISIBLE);
+
             layoutMyProfile.setVisibility(View.VISIBLE);
             layoutPartnerProfile.setVisibility(View.VISIBLE);
             layoutHeart.setVisibility(View.VISIBLE);
+
+            // onCreate fills the user's own side only from a cached pairing, so it is filled here too.
+            textNickname.setText(MApp.getMAppContext().getDataManager().getPrefString("nickname", ""));
+            Glide.with(this).load(MApp.getMAppContext().getDataManager().getPrefString("profile_url", "")).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(imgProfile);
 
             // These four keys are the pairing cache that onCreate reads. They are written here and
             // cleared in the flag-2, break and sign-out paths.
@@ -828,7 +841,7 @@ public class PopupSideMenu extends BaseActivity {
     }
 
     public void coupleInfoErr(int type, String msg) {
-
+        Toast.makeText(this, type == 1 ? msg : getString(R.string.err_network_access), Toast.LENGTH_LONG).show();
     }
 
     public void setCoupleDDay(String dday) {
@@ -866,7 +879,8 @@ public class PopupSideMenu extends BaseActivity {
 
             @Override
             public void onFailure(Call<RCoupleDDay> call, Throwable t) {
-                coupleDdayErr(0, null);
+                if (!call.isCanceled())
+                    coupleDdayErr(0, null);
             }
         });
     }
@@ -883,7 +897,7 @@ public class PopupSideMenu extends BaseActivity {
     }
 
     public void coupleDdayErr(int type, String msg) {
-
+        Toast.makeText(this, getString(R.string.sidemenu_dday_failed), Toast.LENGTH_LONG).show();
     }
 
     public void breakCouple() {
@@ -956,7 +970,9 @@ public class PopupSideMenu extends BaseActivity {
         textMyNickname.setText(nicknameCode);
     }
 
-    public void breakCoupleErr(int type, String msg) {}
+    public void breakCoupleErr(int type, String msg) {
+        Toast.makeText(this, type == 1 ? msg : getString(R.string.err_network_access), Toast.LENGTH_LONG).show();
+    }
 
     public void signoutTogether() {
         long userId = MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1);
@@ -1028,5 +1044,7 @@ public class PopupSideMenu extends BaseActivity {
         }
     }
 
-    public void signoutErr(int type, String msg) {}
+    public void signoutErr(int type, String msg) {
+        Toast.makeText(this, type == 1 ? msg : getString(R.string.err_network_access), Toast.LENGTH_LONG).show();
+    }
 }

@@ -1,6 +1,7 @@
 package com.h2m.together.view.activity;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.EditText;
 
 import com.h2m.together.AppTest;
@@ -12,6 +13,12 @@ import com.h2m.together.network.RManager.RetrofitManager;
 import com.h2m.together.view.popup.PopupNotice;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,5 +94,27 @@ public class RegisterActivityTest extends AppTest {
         String message = register(again, taken.nickname).getStringExtra("PopupMessage");
         assertTrue(message, message.startsWith("[") && message.contains(taken.nickname) && message.endsWith("]"));
         assertFalse(prefs().getPrefBoolean("login_state", false));
+    }
+
+    @Test
+    public void storedPhotoIsNotUploadedWhenItsDownloadFailsOrTheScreenIsLeft() throws Exception {
+        login(user("Stored"));
+        // A stored photo the server does not have: its download fails.
+        prefs().setPrefString("profile_url", Host.server().url() + "missing.jpg");
+        RegisterActivity failed = start(RegisterActivity.class);
+        runUntil(() -> failed.downloadPhotoTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertNull(failed.setTmpProfileImgCall);
+        assertNull(failed.progressDialog);
+
+        // A stored photo that downloads, but the user leaves before the download's result comes.
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "stored.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        prefs().setPrefString("profile_url", photo.toURI().toString());
+        ActivityController<RegisterActivity> left = Robolectric.buildActivity(RegisterActivity.class).create();
+        left.destroy();
+        runUntil(() -> left.get().downloadPhotoTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertNull(left.get().setTmpProfileImgCall);
     }
 }

@@ -41,7 +41,7 @@ public class PopupCoupleInviteTest extends AppTest {
     }
 
     @Test
-    public void refusesBadInputBeforeAnyRequestAndReportsAWrongCode() throws Exception {
+    public void refusesBadInputBeforeAnyRequestAndReportsAWrongCodeOrARefusedSession() throws Exception {
         User a = user("Refused");
         User b = user("Refused");
         login(a);
@@ -61,5 +61,12 @@ public class PopupCoupleInviteTest extends AppTest {
         runUntil(() -> invite.getString(R.string.sidemenu_invite_failed2).equals(toast()));
         assertFalse(invite.isFinishing());
         assertEquals(0, prefs().getPrefInteger("couple_id", 0));
+
+        // A session the server refuses is reported with the server's message.
+        prefs().setPrefString("access_key", "stale");
+        invite.editCoupleCode.setText(b.code);
+        click(invite, R.id.btnRegisterCouple);
+        runUntil(() -> "Invalid session key".equals(toast()));
+        assertFalse(invite.isFinishing());
     }
 }

@@ -151,6 +151,21 @@ public class PopupSideMenuTest extends AppTest {
     }
 
     @Test
+    public void menuClosedBeforeItsCoupleInfoArrivesIsLeftAlone() throws Exception {
+        User a = user("Closed");
+        User b = user("Closed");
+        login(a);
+        pair(a, b);
+        // The backend stand-in answers under its own lock: while the test holds it, the menu's
+        // couple info can't come back, so the menu is gone before its answer.
+        synchronized (Host.server()) {
+            Robolectric.buildActivity(PopupSideMenu.class).setup().pause().stop().destroy();
+        }
+        PopupSideMenu again = start(PopupSideMenu.class);
+        runUntil(() -> b.nickname.equals(again.textPartnerNickname.getText().toString()));
+    }
+
+    @Test
     public void signOutAfterTwoConfirmationsClosesTheFeed() throws Exception {
         MainActivity main = main(user("Leave"));
         PopupSideMenu menu = openSideMenu(main);
