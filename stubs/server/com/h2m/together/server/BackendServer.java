@@ -65,7 +65,7 @@ public class BackendServer {
 
     private static final int POST_PAGE_SIZE = 10;
     private static final int COMMENT_PAGE_SIZE = 20;
-    private static final int TAG_LIST_SIZE = 10;
+    private static final int TAG_LIST_SIZE = 20;
     private static final long WITHDRAWAL_WAIT_MILLIS = 7L * 24 * 60 * 60 * 1000;
     private static final String UPLOAD_PATH = "/tg_common/tmp_upload";
     private static final String UPLOAD_DIR = "uploads/";
@@ -745,14 +745,14 @@ public class BackendServer {
         return text != null && text.toLowerCase(Locale.ROOT).contains(lowerKeyword);
     }
 
-    /** The user's distinct tags, most used first; no session is sent. */
+    /** A page of the user's distinct tags from tag_offset, most used first; no session is sent. */
     private Object getTagList(JsonObject request) {
         long owner = num(request, "user_id");
         Map<String, Long> counts = posts.values().stream().filter(p -> p.userId == owner && !p.tag.isEmpty())
                 .collect(Collectors.groupingBy(p -> p.tag, Collectors.counting()));
         List<Map<String, Object>> tags = counts.entrySet().stream()
                 .sorted(Map.Entry.<String, Long>comparingByValue().reversed().thenComparing(Map.Entry.comparingByKey()))
-                .limit(TAG_LIST_SIZE).map(e -> param("tag", e.getKey(), "score", e.getValue()))
+                .skip(Math.max(0, num(request, "tag_offset"))).limit(TAG_LIST_SIZE).map(e -> param("tag", e.getKey(), "score", e.getValue()))
                 .collect(Collectors.toList());
         return param("tag_list", tags);
     }

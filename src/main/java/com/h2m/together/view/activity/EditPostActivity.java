@@ -254,6 +254,8 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
         // Cancels any upload or save in flight so its callback does not run against this finished
         // screen.
         setNetworkDistroy();
+        // The static listener would otherwise keep this screen alive after it is gone.
+        EditorAdapter.clickListener = null;
 
         // Views are recycled only after super.onDestroy().
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());
@@ -305,7 +307,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
         editorAdapter = new EditorAdapter(EditPostActivity.this, this);
 
         // clickListener is a static field on EditorAdapter, so it holds whichever listener was
-        // assigned last.
+        // assigned last; onDestroy clears it.
         EditorAdapter.clickListener = new EditorClickListener() {
             @Override
             public void onItemClick(int position, View view) {
@@ -729,7 +731,11 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
             // as-is.
             case 1021:
                 imageUri = data.getData();
-                uploadFile(imageUri);
+                if (imageUri == null) {
+                    Toast.makeText(EditPostActivity.this, R.string.write_fail_upload_photo, Toast.LENGTH_SHORT).show();
+                } else {
+                    uploadFile(imageUri);
+                }
                 break;
             case 1023:
                 // The tag screen returns the chosen tag, and an empty tag resets the label to the
@@ -975,6 +981,8 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
+                // A call cancelled by onDestroy has no screen left to report to.
+                if (call.isCanceled()) return;
 
                 // handle execution failures like no internet connectivity
                 imgUploadErr(0, null);
@@ -1076,6 +1084,8 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
 
             @Override
             public void onFailure(Call<REditPost> call, Throwable t) {
+                // A call cancelled by onDestroy has no screen left to report to.
+                if (call.isCanceled()) return;
 
                 // handle execution failures like no internet connectivity
                 editPostErr(0, null);
@@ -1168,5 +1178,10 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
     }
 
     public void getMediaErr(int flag, String msg) {
+        // Without its blocks a save would drop them from the post, so the screen closes and says
+        // why: flag 1 with the server's message, flag 0 (HTTP error or network failure) with the
+        // network notice text.
+        Toast.makeText(getApplicationContext(), flag == 1 ? msg : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
+        finish();
     }
 }

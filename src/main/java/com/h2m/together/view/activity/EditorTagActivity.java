@@ -53,6 +53,8 @@ public class EditorTagActivity extends BaseActivity {
 
     int visibleItemCount, totalItemCount, pastVisiblesItems;
     boolean lastItemVisibleFlag = false;
+    /** Offset of the latest request: 0 replaces the list, any other offset appends a page. */
+    int tagOffset;
 
     Call<RTagList> rTagListCall;
     @Override
@@ -77,6 +79,8 @@ public class EditorTagActivity extends BaseActivity {
         // rTagListCall.
         if(rTagListCall != null)
             rTagListCall.cancel();
+        // The static listener would otherwise keep this screen alive after it is gone.
+        TagListAdapter.clickListener = null;
 
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());  // 재귀 형태로 모든레이아웃 초기화
         System.gc();
@@ -110,8 +114,8 @@ public class EditorTagActivity extends BaseActivity {
         tagListAdapter = new TagListAdapter(this);
         tagList.setAdapter(tagListAdapter);
         // clickListener is a static field on TagListAdapter, so the last screen to assign it
-        // receives every row click. Picking a row only copies its tag into the edit field and does
-        // not confirm.
+        // receives every row click; onDestroy clears it. Picking a row only copies its tag into
+        // the edit field and does not confirm.
         TagListAdapter.clickListener = new TagClickListener() {
             @Override
             public void onItemClick(int position, View v) {
@@ -198,6 +202,7 @@ public class EditorTagActivity extends BaseActivity {
     }
     public void getTagList(TagList param) {
         // Replaces the held call, so onDestroy can cancel only this latest request.
+        tagOffset = param.tag_offset;
         rTagListCall = RetrofitManager.getInstance().getTagList(param);
         rTagListCall.enqueue(new Callback<RTagList>() {
             @Override
@@ -224,15 +229,16 @@ public class EditorTagActivity extends BaseActivity {
         });
     }
     public void tagListNext(RTagList result) {
-        // Every successful response replaces the adapter contents, whatever offset was requested.
-        tagListAdapter.clear();
+        // The first page replaces the adapter contents; a later page is added after them.
+        if(tagOffset == 0)
+            tagListAdapter.clear();
         List<TagData> list = result.getParam().getTag_list();
         tagListAdapter.addList(list);
 
         tagListAdapter.notifyDataSetChanged();
 
-        // The guide text is visible only when the returned list is empty.
-        if(list.size() > 0)
+        // The guide text is visible only while the list is empty.
+        if(tagListAdapter.getItemCount() > 0)
             textGuide.setVisibility(View.GONE);
         else
             textGuide.setVisibility(View.VISIBLE);

@@ -344,10 +344,19 @@ public class EditorTextActivity extends BaseActivity {
             imgColor.setImageResource(R.drawable.write_text_color_black);
         }
         editText.setGravity(optionSort);
+        if(optionSort == 1) {
+            imgSort.setImageResource(R.drawable.write_text_sort_center);
+        } else if(optionSort == 5) {
+            imgSort.setImageResource(R.drawable.write_text_sort_right);
+        } else {
+            imgSort.setImageResource(R.drawable.write_text_sort_left);
+        }
         if(optionFont == 0) {
             MApp.getMAppContext().setNormalFontToView(editText);
+            imgType.setImageResource(R.drawable.write_text_type_normal);
         } else {
             MApp.getMAppContext().setBoldFontToView(editText);
+            imgType.setImageResource(R.drawable.write_text_type_bold);
         }
     }
 }

@@ -230,6 +230,8 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
 
         //Distroy Network
         setNetworkDistroy();
+        // The static listener would otherwise keep this screen alive after it is gone.
+        EditorAdapter.clickListener = null;
 
         //Recycle image from win root
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());
@@ -297,7 +299,7 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
 
         editorAdapter = new EditorAdapter(this, this);
         // The listener is assigned through the class name, so it lives on the EditorAdapter class
-        // itself and not on this adapter instance.
+        // itself and not on this adapter instance; onDestroy clears it.
         EditorAdapter.clickListener = new EditorClickListener() {
             @Override
             public void onItemClick(int position, View v) {
@@ -633,9 +635,9 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
             File f = new File(UtilManager.getInstance().getTmpScopedStorage(this) + File.separator + "tmp.jpg");
             try {
                 f.createNewFile();
-                FileOutputStream fos = new FileOutputStream(f);
-                fos.write(baos.toByteArray());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(f)) {
+                    fos.write(baos.toByteArray());
+                }
 
                 //이미지 업로드
                 if (progressDialog == null) {
@@ -724,7 +726,13 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
             switch (requestCode) {
                 //GIF 이미지 업로드 요청
                 case 1021: {
+                    // As with the image picker, a result with no URI is reported and not uploaded.
                     Uri uri = data.getData();
+
+                    if(uri == null) {
+                        Toast.makeText(this, R.string.write_fail_upload_photo, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     uploadFile(uri);
 
                     break;
@@ -1023,6 +1031,8 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
+                // A call cancelled by onDestroy has no screen left to report to.
+                if (call.isCanceled()) return;
 
                 imgUploadErr(0, null);
             }
@@ -1136,6 +1146,8 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
 
             @Override
             public void onFailure(Call<RAddPost> call, Throwable t) {
+                // A call cancelled by onDestroy has no screen left to report to.
+                if (call.isCanceled()) return;
                 // Http Fail Error
                 addPostErr(0, null);
             }

@@ -49,6 +49,8 @@ public class PopupTagSideMenu extends BaseActivity {
 
     int totalItemCount, visibleItemCount, pastVisiblesItems;
     boolean lastItemVisibleFlag = false;
+    /** Offset of the latest request: 0 replaces the list, any other offset appends a page. */
+    int tagOffset;
 
     Call<RTagList> rTagListCall;
 
@@ -88,6 +90,8 @@ public class PopupTagSideMenu extends BaseActivity {
         super.onDestroy();
 
         setNetworkDistroy();
+        // The static listener would otherwise keep this screen alive after it is gone.
+        TagSideListAdapter.clickListener = null;
 
         //백그라운드 이미지 해제
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());
@@ -142,7 +146,8 @@ public class PopupTagSideMenu extends BaseActivity {
         tagList.setLayoutManager(linearLayoutManager);
         tagListAdapter = new TagSideListAdapter(this);
         tagList.setAdapter(tagListAdapter);
-        // This is a static field, so it holds the listener of the most recently created side menu.
+        // This is a static field, so it holds the listener of the most recently created side menu
+        // until onDestroy clears it.
         TagSideListAdapter.clickListener = new TagClickListener() {
             @Override
             public void onItemClick(int position, View v) {// 아이템 클릭했을 시
@@ -297,6 +302,7 @@ public class PopupTagSideMenu extends BaseActivity {
     public void getTagList(TagList param){
         // Retrofit on Android delivers these callbacks on the main thread, so the handlers can
         // touch views directly.
+        tagOffset = param.tag_offset;
         rTagListCall = RetrofitManager.getInstance().getTagList(param);
         rTagListCall.enqueue(new Callback<RTagList>() {
             @Override
@@ -325,17 +331,17 @@ public class PopupTagSideMenu extends BaseActivity {
     }
 
     public void tagListNext(RTagList items){
-        // The adapter is cleared first, so it ends up holding only the list from this response,
-        // including after a paging request.
-        tagListAdapter.clear();
+        // The first page replaces the adapter contents; a later page is added after them.
+        if(tagOffset == 0)
+            tagListAdapter.clear();
 
         List<TagData> recommendedList = items.getParam().getTag_list();
         tagListAdapter.addList(recommendedList);
 
         tagListAdapter.notifyDataSetChanged();
 
-        // The guide text is shown only when the response list is empty.
-        if(recommendedList.size() > 0){
+        // The guide text is shown only while the list is empty.
+        if(tagListAdapter.getItemCount() > 0){
             textGuide.setVisibility(View.GONE);
         } else {
             textGuide.setVisibility(View.VISIBLE);

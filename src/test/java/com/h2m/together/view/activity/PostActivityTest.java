@@ -13,6 +13,9 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.h2m.together.AppTest;
 import com.h2m.together.R;
 import com.h2m.together.container.list.CommunityListAdapter;
+import com.h2m.together.manager.UtilManager;
+import com.h2m.together.model.Request.DelPost;
+import com.h2m.together.network.RManager.RetrofitManager;
 import com.h2m.together.view.popup.PopupMenu;
 import com.sun.net.httpserver.HttpServer;
 
@@ -178,6 +181,27 @@ public class PostActivityTest extends AppTest {
         runUntil(() -> "New title".equals(text(row(list, 0), R.id.textTitle)));
         assertEquals("new words", text(row(list, 0), R.id.textContents));
         assertEquals("# home", text(row(list, 0), R.id.textTag));
+    }
+
+    @Test
+    public void editClosesWhenThePostsBlocksCannotBeLoaded() throws Exception {
+        User me = user("EditGone");
+        post(me, "Gone", "", block(0, "soon deleted", "14_1000_3_0"));
+        login(me);
+        MainActivity main = feed(1);
+        PostActivity post = openTop(main, 1);
+        // Deleted elsewhere (say, on another phone) while it is open here.
+        DelPost del = new DelPost();
+        del.user_id = del.a_user_id = me.id;
+        del.random_key = UtilManager.getInstance().createSecretKey();
+        del.session_key = UtilManager.getInstance().makeMD5(me.accessKey + del.random_key);
+        del.post_id = main.listAdapter.getItem(0).post_id;
+        RetrofitManager.getInstance().delPost(del).execute();
+        menu(main, post, R.id.btnModify);
+
+        EditPostActivity edit = follow(main, EditPostActivity.class);
+        runUntil(edit::isFinishing);
+        assertEquals(0, ((RecyclerView) edit.findViewById(R.id.editList)).getAdapter().getItemCount());
     }
 
     @Test

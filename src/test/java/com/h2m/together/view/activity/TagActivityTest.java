@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.h2m.together.AppTest;
 import com.h2m.together.R;
+import com.h2m.together.container.list.TagSideListAdapter;
 import com.h2m.together.view.popup.PopupTagSideMenu;
 
 import org.junit.Test;
@@ -57,5 +58,22 @@ public class TagActivityTest extends AppTest {
         // Nothing changed here, so the feed is not reloaded on return.
         click(tag, R.id.btnBack);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(tag).getResultCode());
+    }
+
+    @Test
+    public void tagSideMenuLoadsItsNextPageAfterTheFirst() throws Exception {
+        User me = user("TagPages");
+        for (int i = 10; i < 35; i++) {
+            post(me, "p" + i, "t" + i, block(0, "words " + i, "14_1000_3_0"));
+        }
+        login(me);
+        PopupTagSideMenu menu = start(PopupTagSideMenu.class);
+        RecyclerView tags = menu.findViewById(R.id.listTag);
+        runUntil(() -> tags.getAdapter().getItemCount() == 20);
+        tags.smoothScrollToPosition(19);
+        runUntil(() -> tags.getAdapter().getItemCount() == 25);
+        TagSideListAdapter adapter = (TagSideListAdapter) tags.getAdapter();
+        assertEquals("t10", adapter.getItem(0).tag);
+        assertEquals("t34", adapter.getItem(24).tag);
     }
 }

@@ -1,7 +1,14 @@
 package com.h2m.together.view.activity;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +20,7 @@ import com.h2m.together.container.list.EditorAdapter;
 import com.h2m.together.model.Common.MediaData;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -138,5 +146,50 @@ public class WriteActivityTest extends AppTest {
         assertEquals("home", shadowOf(tags).getResultIntent().getStringExtra(EditorTagActivity.POPUP_TAG_VALUE));
         back(write, tags);
         assertEquals("home", text(write, R.id.textTag));
+    }
+
+    @Test
+    public void tagListLoadsItsNextPageAfterTheFirst() throws Exception {
+        User me = user("TagPages");
+        for (int i = 10; i < 35; i++) {
+            post(me, "p" + i, "t" + i, block(0, "words " + i, "14_1000_3_0"));
+        }
+        login(me);
+        EditorTagActivity tags = start(EditorTagActivity.class);
+        RecyclerView list = tags.findViewById(R.id.listTag);
+        runUntil(() -> list.getAdapter().getItemCount() == 20);
+        list.smoothScrollToPosition(19);
+        runUntil(() -> list.getAdapter().getItemCount() == 25);
+        assertEquals("t10", tags.tagListAdapter.getItem(0).tag);
+        assertEquals("t34", tags.tagListAdapter.getItem(24).tag);
+    }
+
+    @Test
+    public void gifPickerAnsweringWithNoPictureIsReported() throws Exception {
+        login(user("NoGif"));
+        WriteActivity write = start(WriteActivity.class);
+        click(write, R.id.btnWriteGif);
+        shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        assertEquals(write.getString(R.string.write_fail_upload_photo), toast());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aBlockDraggedSidewaysStaysInPlace() throws Exception {
+        login(user("Swipe"));
+        WriteActivity write = start(WriteActivity.class);
+        addText(write, "Sandwiches");
+        RecyclerView list = write.findViewById(R.id.editList);
+        View row = row(list, 0);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int x = 300; x <= 900; x += 300) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + x / 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+        assertEquals(0f, row.getTranslationX(), 0f);
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 900, y, 0));
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }
