@@ -92,6 +92,8 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
     RecyclerView editList;
     EditorAdapter editorAdapter;
     ItemTouchHelper mItemTouchHelper;
+    /** This screen's listener on the static EditorAdapter.clickListener, cleared at destroy if still set. */
+    EditorClickListener clickListener;
     LinearLayoutManager linearLayoutManager;
     Uri mCropImageUri;
 
@@ -255,7 +257,8 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
         // screen.
         setNetworkDistroy();
         // The static listener would otherwise keep this screen alive after it is gone.
-        EditorAdapter.clickListener = null;
+        if(EditorAdapter.clickListener == clickListener)
+            EditorAdapter.clickListener = null;
 
         // Views are recycled only after super.onDestroy().
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());
@@ -307,8 +310,8 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
         editorAdapter = new EditorAdapter(EditPostActivity.this, this);
 
         // clickListener is a static field on EditorAdapter, so it holds whichever listener was
-        // assigned last; onDestroy clears it.
-        EditorAdapter.clickListener = new EditorClickListener() {
+        // assigned last; onDestroy clears it if still ours.
+        EditorAdapter.clickListener = clickListener = new EditorClickListener() {
             @Override
             public void onItemClick(int position, View view) {
                 UtilManager.ELog(TAG, "onItemClick:" + position);

@@ -49,6 +49,8 @@ public class EditorTagActivity extends BaseActivity {
 
     RecyclerView tagList;
     TagListAdapter tagListAdapter;
+    /** This screen's listener on the static TagListAdapter.clickListener, cleared at destroy if still set. */
+    TagClickListener clickListener;
     LinearLayoutManager linearLayoutManager;
 
     int visibleItemCount, totalItemCount, pastVisiblesItems;
@@ -80,7 +82,8 @@ public class EditorTagActivity extends BaseActivity {
         if(rTagListCall != null)
             rTagListCall.cancel();
         // The static listener would otherwise keep this screen alive after it is gone.
-        TagListAdapter.clickListener = null;
+        if(TagListAdapter.clickListener == clickListener)
+            TagListAdapter.clickListener = null;
 
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());  // 재귀 형태로 모든레이아웃 초기화
         System.gc();
@@ -114,9 +117,9 @@ public class EditorTagActivity extends BaseActivity {
         tagListAdapter = new TagListAdapter(this);
         tagList.setAdapter(tagListAdapter);
         // clickListener is a static field on TagListAdapter, so the last screen to assign it
-        // receives every row click; onDestroy clears it. Picking a row only copies its tag into
-        // the edit field and does not confirm.
-        TagListAdapter.clickListener = new TagClickListener() {
+        // receives every row click; onDestroy clears it if still ours. Picking a row only copies
+        // its tag into the edit field and does not confirm.
+        TagListAdapter.clickListener = clickListener = new TagClickListener() {
             @Override
             public void onItemClick(int position, View v) {
                 TagData tag = tagListAdapter.getItem(position);

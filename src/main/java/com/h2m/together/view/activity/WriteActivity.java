@@ -78,6 +78,8 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
     RecyclerView editList;
     LinearLayoutManager linearLayoutManager;
     ItemTouchHelper mItemTouchHelper;
+    /** This screen's listener on the static EditorAdapter.clickListener, cleared at destroy if still set. */
+    EditorClickListener clickListener;
     EditorAdapter editorAdapter;
 
     // http
@@ -231,7 +233,8 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
         //Distroy Network
         setNetworkDistroy();
         // The static listener would otherwise keep this screen alive after it is gone.
-        EditorAdapter.clickListener = null;
+        if(EditorAdapter.clickListener == clickListener)
+            EditorAdapter.clickListener = null;
 
         //Recycle image from win root
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());
@@ -299,8 +302,8 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
 
         editorAdapter = new EditorAdapter(this, this);
         // The listener is assigned through the class name, so it lives on the EditorAdapter class
-        // itself and not on this adapter instance; onDestroy clears it.
-        EditorAdapter.clickListener = new EditorClickListener() {
+        // itself and not on this adapter instance; onDestroy clears it if still ours.
+        EditorAdapter.clickListener = clickListener = new EditorClickListener() {
             @Override
             public void onItemClick(int position, View v) {
                 UtilManager.ELog(TAG, "onItemClick:" + position);

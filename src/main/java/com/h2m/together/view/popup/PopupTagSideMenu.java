@@ -46,6 +46,8 @@ public class PopupTagSideMenu extends BaseActivity {
     RecyclerView tagList;
     LinearLayoutManager linearLayoutManager;
     TagSideListAdapter tagListAdapter;
+    /** This screen's listener on the static TagSideListAdapter.clickListener, cleared at destroy if still set. */
+    TagClickListener clickListener;
 
     int totalItemCount, visibleItemCount, pastVisiblesItems;
     boolean lastItemVisibleFlag = false;
@@ -91,7 +93,8 @@ public class PopupTagSideMenu extends BaseActivity {
 
         setNetworkDistroy();
         // The static listener would otherwise keep this screen alive after it is gone.
-        TagSideListAdapter.clickListener = null;
+        if(TagSideListAdapter.clickListener == clickListener)
+            TagSideListAdapter.clickListener = null;
 
         //백그라운드 이미지 해제
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());
@@ -147,8 +150,8 @@ public class PopupTagSideMenu extends BaseActivity {
         tagListAdapter = new TagSideListAdapter(this);
         tagList.setAdapter(tagListAdapter);
         // This is a static field, so it holds the listener of the most recently created side menu
-        // until onDestroy clears it.
-        TagSideListAdapter.clickListener = new TagClickListener() {
+        // until its onDestroy clears it.
+        TagSideListAdapter.clickListener = clickListener = new TagClickListener() {
             @Override
             public void onItemClick(int position, View v) {// 아이템 클릭했을 시
                 TagData data = tagListAdapter.getItem(position);
