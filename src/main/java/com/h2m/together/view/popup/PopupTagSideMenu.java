@@ -46,9 +46,13 @@ public class PopupTagSideMenu extends BaseActivity {
     RecyclerView tagList;
     LinearLayoutManager linearLayoutManager;
     TagSideListAdapter tagListAdapter;
+    /** This screen's listener on the static TagSideListAdapter.clickListener, cleared at destroy if still set. */
+    TagClickListener clickListener;
 
     int totalItemCount, visibleItemCount, pastVisiblesItems;
     boolean lastItemVisibleFlag = false;
+    /** Offset of the latest request: 0 replaces the list, any other offset appends a page. */
+    int tagOffset;
 
     Call<RTagList> rTagListCall;
 
@@ -88,6 +92,9 @@ public class PopupTagSideMenu extends BaseActivity {
         super.onDestroy();
 
         setNetworkDistroy();
+        // The static listener would otherwise keep this screen alive after it is gone.
+        if(TagSideListAdapter.clickListener == clickListener)
+            TagSideListAdapter.clickListener = null;
 
         //백그라운드 이미지 해제
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());
@@ -142,8 +149,9 @@ public class PopupTagSideMenu extends BaseActivity {
         tagList.setLayoutManager(linearLayoutManager);
         tagListAdapter = new TagSideListAdapter(this);
         tagList.setAdapter(tagListAdapter);
-        // This is a static field, so it holds the listener of the most recently created side menu.
-        TagSideListAdapter.clickListener = new TagClickListener() {
+        // This is a static field, so it holds the listener of the most recently created side menu
+        // until its onDestroy clears it.
+        TagSideListAdapter.clickListener = clickListener = new TagClickListener() {
             @Override
             public void onItemClick(int position, View v) {// 아이템 클릭했을 시
                 TagData data = tagListAdapter.getItem(position);
@@ -297,6 +305,7 @@ public class PopupTagSideMenu extends BaseActivity {
     public void getTagList(TagList param){
         // Retrofit on Android delivers these callbacks on the main thread, so the handlers can
         // touch views directly.
+        tagOffset = param.tag_offset;
         rTagListCall = RetrofitManager.getInstance().getTagList(param);
         rTagListCall.enqueue(new Callback<RTagList>() {
             @Override
@@ -325,17 +334,17 @@ public class PopupTagSideMenu extends BaseActivity {
     }
 
     public void tagListNext(RTagList items){
-        // The adapter is cleared first, so it ends up holding only the list from this response,
-        // including after a paging request.
-        tagListAdapter.clear();
+        // The first page replaces the adapter contents; a later page is added after them.
+        if(tagOffset == 0)
+            tagListAdapter.clear();
 
         List<TagData> recommendedList = items.getParam().getTag_list();
         tagListAdapter.addList(recommendedList);
 
         tagListAdapter.notifyDataSetChanged();
 
-        // The guide text is shown only when the response list is empty.
-        if(recommendedList.size() > 0){
+        // The guide text is shown only while the list is empty.
+        if(tagListAdapter.getItemCount() > 0){
             textGuide.setVisibility(View.GONE);
         } else {
             textGuide.setVisibility(View.VISIBLE);
