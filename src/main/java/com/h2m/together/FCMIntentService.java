@@ -65,8 +65,13 @@ public class FCMIntentService extends FirebaseMessagingService {
             // AlarmPostID 12.
             String[] str = title.split("_");
             String postID = str[0];
-            title = title.replace(postID+"_","");
-            intent.putExtra("AlarmPostID", Integer.parseInt(postID.replace("#","").replace("_","")));
+            try {
+                intent.putExtra("AlarmPostID", Integer.parseInt(postID.replace("#","").replace("_","")));
+                title = title.replace(postID+"_","");
+            } catch (NumberFormatException e) {
+                // A title such as "#love_you" names no post, so it is shown whole.
+                intent.putExtra("AlarmPostID", -1);
+            }
         }
         else{
             // -1 marks a notification that is not tied to a post.

@@ -77,6 +77,9 @@ public class FCMIntentServiceTest extends AppTest {
         assertEquals(1010, post.requestCode);
         PostAlarmActivity alarm = start(PostAlarmActivity.class, post.intent);
         runUntil(() -> text(alarm, R.id.textTitle).equals("pushed"));
+        // Its blocks too, so that no answer of this test reaches the next one.
+        RecyclerView media = alarm.findViewById(R.id.mediaList);
+        runUntil(() -> media.getAdapter().getItemCount() == 2);
     }
 
     @Test
@@ -90,5 +93,27 @@ public class FCMIntentServiceTest extends AppTest {
         assertEquals(-1, open.getIntExtra("AlarmPostID", 0));
         main.newIntent(open);
         assertNull(shadowOf(main.get()).getNextStartedActivityForResult());
+
+        // A title that only begins with a hash names no post: it is shown whole.
+        shown = push(new RemoteMessage("#love_you", "body"));
+        assertEquals("#love_you", shadowOf(shown).getContentTitle());
+        assertEquals(-1, shadowOf(shown.contentIntent).getSavedIntent().getIntExtra("AlarmPostID", 0));
+    }
+
+    @Test
+    public void pushedPostTakesNoTapBeforeItLoadsAndClosesWhenItCannotLoad() throws Exception {
+        login(user("Lost"));
+        PostAlarmActivity alarm;
+        // The stand-in, held here, has not answered when the taps come and the connection drops.
+        synchronized (Host.server()) {
+            alarm = start(PostAlarmActivity.class, new Intent(app, PostAlarmActivity.class).putExtra(PostAlarmActivity.GET_POST_ID, 1));
+            click(alarm, R.id.layoutLike);
+            click(alarm, R.id.layoutComment);
+            click(alarm, R.id.btnMenu);
+            assertNull(shadowOf(alarm).getNextStartedActivity());
+            alarm.setNetworkDistroy();
+        }
+        runUntil(alarm::isFinishing);
+        assertEquals(string(R.string.err_network_access), toast());
     }
 }

@@ -203,7 +203,7 @@ public class Definition {
     // post type
     public static final int POST_TYPE_TEXT = 0;
     public static final int POST_TYPE_IMAGE = 1;
-    public static final int POST_TYPE_VIDEO = 2;
+    public static final int POST_TYPE_VIDEO = 3;
     public static final int POST_TYPE_LINK = 2;
 
     // shared preference field

@@ -103,6 +103,10 @@ public class CommunityListViewHolder extends RecyclerView.ViewHolder implements 
             int gravity = Integer.valueOf(str[2]);
             textContents.setGravity(gravity);
         }
+        else{
+            // A recycled row must not keep the previous post's text.
+            textContents.setText("");
+        }
 
         // An empty tag shows nothing instead of a bare "# ".
         String tagString = "# " + postData.tag;

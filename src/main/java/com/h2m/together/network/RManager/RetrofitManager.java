@@ -70,7 +70,7 @@ public class RetrofitManager {
      * Created on the first getInstance call and kept from then on. Both clients, their
      * interceptors and the debug setting are fixed at that moment.
      */
-    private static RetrofitManager retrofitManager;
+    private static volatile RetrofitManager retrofitManager;
 
     private Common common;
     private Session session;

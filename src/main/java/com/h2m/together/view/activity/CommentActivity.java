@@ -58,7 +58,7 @@ public class CommentActivity extends BaseActivity {
 
     /**
      * True while the last row is on screen and more than 10 rows are loaded. A stop of scrolling
-     * in that state requests the next page.
+     * in that state requests the next page, unless a list request is still running.
      */
     boolean lastItemVisibleFlag = false;
     /**
@@ -77,6 +77,11 @@ public class CommentActivity extends BaseActivity {
      * before appending.
      */
     int comment_load_flag = 0;
+    /**
+     * True while a list request is running. A stop of scrolling then asks for no page, so the same
+     * page is not requested and appended twice.
+     */
+    boolean comment_loading = false;
 
     int visibleItemCount, totalItemCount, pastVisiblesItems;
 
@@ -183,7 +188,7 @@ public class CommentActivity extends BaseActivity {
 
                 // Next page starts at the current row count. With 20 rows loaded, the request uses
                 // offset 20.
-                if ( (newState == RecyclerView.SCROLL_STATE_IDLE) && (lastItemVisibleFlag)) {
+                if ( (newState == RecyclerView.SCROLL_STATE_IDLE) && (lastItemVisibleFlag) && !comment_loading) {
                     getCommentData(commentAdapter.getItemCount());
                 }
             }
@@ -338,10 +343,12 @@ public class CommentActivity extends BaseActivity {
     }
 
     public void getComment(GetComment getComment) {
+        comment_loading = true;
         getCommentCall = RetrofitManager.getInstance().getComment(getComment);
         getCommentCall.enqueue(new Callback<RGetComment>() {
             @Override
             public void onResponse(Call<RGetComment> call, Response<RGetComment> response) {
+                comment_loading = false;
                 // Type 0 means transport or HTTP failure with no message. Type 1 carries the
                 // server's message for a nonzero result code.
                 if (!response.isSuccessful()) {
@@ -361,6 +368,7 @@ public class CommentActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<RGetComment> call, Throwable t) {
+                comment_loading = false;
                 getCommentErr(0, null);
             }
         });
@@ -450,6 +458,8 @@ public class CommentActivity extends BaseActivity {
     }
 
     public void addCommentErr(int type, String msg) {
+        // Type 0 (transport or HTTP failure) brings no message of its own.
+        if (msg == null) msg = getString(R.string.err_network_access);
         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
@@ -533,6 +543,7 @@ public class CommentActivity extends BaseActivity {
     }
 
     public void delCommentErr(int type, String msg) {
+        Toast.makeText(getApplicationContext(), msg != null ? msg : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
     }
 
 }

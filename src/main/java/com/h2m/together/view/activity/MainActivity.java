@@ -97,6 +97,8 @@ public class MainActivity extends BaseActivity {
 
     int current_menu = 0;
     boolean lastItemVisibleFlag = false;
+    /** True while a list request is running, so a stop of scrolling asks for no page twice. */
+    boolean postListLoading = false;
     int selectedPosition = -1;
 
     View selectedView, deselectedView;
@@ -219,7 +221,7 @@ public class MainActivity extends BaseActivity {
 
                 // Load-more is requested only once scrolling settles with the end in view, not on
                 // every scroll frame.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastItemVisibleFlag) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastItemVisibleFlag && !postListLoading) {
                     getPostList(LOAD_MORE);
                 }
             }
@@ -237,7 +239,9 @@ public class MainActivity extends BaseActivity {
                     controlsVisible = false;
                     scrolledDistance = 0;
                 } else if (scrolledDistance < -HIDE_THRESHOLD && !controlsVisible) {
-                    showViews();
+                    // The add button stays hidden on the partner tab.
+                    if(current_menu == MY_PAGE)
+                        showViews();
                     controlsVisible = true;
                     scrolledDistance = 0;
                 }
@@ -465,7 +469,7 @@ public class MainActivity extends BaseActivity {
         // 업데이트 여부 확인하기
         String update_version = MApp.getMAppContext().getDataManager().getPrefString("update_version", "1.0.0");
         String local_version = UtilManager.getInstance().getAppVersionString(this);
-        if (local_version.compareTo(update_version) < 0) {
+        if (compareVersion(local_version, update_version) < 0) {
             // The flag stops onResume from stacking another update notice each time the notice
             // closes and this activity resumes. It is cleared only in the 1053 handler.
             if (updatePopup == true) return;
@@ -499,6 +503,24 @@ public class MainActivity extends BaseActivity {
         if(MApp.getMAppContext().getDataManager().getPrefBoolean("fcm_registration", false)) {
             sendRegistrationToServer();
         }
+    }
+
+    /**
+     * Compares dotted versions part by part as numbers, so "1.10.0" is newer than "1.9.0". A
+     * missing or non-numeric part counts as 0.
+     */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int diff = versionPart(x, i) - versionPart(y, i);
+            if (diff != 0) return diff;
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     // 액티비티 이동
@@ -915,12 +937,14 @@ public class MainActivity extends BaseActivity {
     }
 
     public void getPostList(PostList postlist){
+        postListLoading = true;
         rPostListCall = RetrofitManager.getInstance().getPostList(postlist);
         rPostListCall.enqueue(new Callback<RPostList>() {
             @Override
             public void onResponse(Call<RPostList> call, Response<RPostList> response) {
+                postListLoading = false;
                 // The pull-to-refresh spinner is stopped when any HTTP response arrives, whether
-                // it succeeds or not.
+                // it succeeds or not, and when the request fails.
                 if(layoutSwipeRefresh.isRefreshing())
                     layoutSwipeRefresh.setRefreshing(false);
                 if(response.isSuccessful()){
@@ -936,6 +960,9 @@ public class MainActivity extends BaseActivity {
             }
             @Override
             public void onFailure(Call<RPostList> call, Throwable t) {
+                postListLoading = false;
+                if(layoutSwipeRefresh.isRefreshing())
+                    layoutSwipeRefresh.setRefreshing(false);
                 postListErr(0, null);
             }
         });
@@ -1109,7 +1136,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void delPostErr(int error, String message) {
-
+        Toast.makeText(MainActivity.this, R.string.popup_post_menu_delete_failed, Toast.LENGTH_SHORT).show();
     }
 
 }

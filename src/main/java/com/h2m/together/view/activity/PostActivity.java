@@ -515,10 +515,12 @@ public class PostActivity  extends BaseActivity {
     }
 
     public void getMediaErr(int code, String msg) {
-
+        // Leaving the screen cancels the request, which also ends here; nothing is shown then.
+        if (isFinishing()) return;
+        Toast.makeText(getApplicationContext(), msg != null ? msg : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
     }
 
     public void setStarErr(int code, String msg) {
-
+        Toast.makeText(getApplicationContext(), msg != null ? msg : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
     }
 }

@@ -186,6 +186,8 @@ public class PostAlarmActivity extends BaseActivity {
         btnMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Before the post has loaded there is no author to compare with.
+                if (postData == null) return;
                 // A missing user_id reads as -1.
                 long user_id = MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1);
 
@@ -319,6 +321,8 @@ public class PostAlarmActivity extends BaseActivity {
     }
 
     public void moveToComment() {
+        // The comment screen reads the loaded post from DataManager.postData.
+        if (postData == null) return;
         Intent intent = new Intent(this, CommentActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivityForResult(intent, 1013);
@@ -405,19 +409,23 @@ public class PostAlarmActivity extends BaseActivity {
                         getPostErr(1, RGetPost.getResult().msg);
                     }
                 } else {
-                    getMediaErr(0, null);
+                    getPostErr(0, null);
                 }
             }
 
             @Override
             public void onFailure(Call<RGetPost> call, @NonNull Throwable t) {
-                getMediaErr(0, null);
+                getPostErr(0, null);
             }
         });
     }
 
     public void getPostErr(int err, String msg) {
-
+        // Leaving the screen cancels the request, which also ends here; nothing is shown then.
+        if (isFinishing()) return;
+        // Without its post the screen has nothing to show or act on.
+        Toast.makeText(getApplicationContext(), msg != null ? msg : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
+        finish();
     }
 
     public void getPostNext(RGetPost RGetPost) {
@@ -512,7 +520,9 @@ public class PostAlarmActivity extends BaseActivity {
     }
 
     public void getMediaErr(int err, String msg) {
-
+        // Leaving the screen cancels the request, which also ends here; nothing is shown then.
+        if (isFinishing()) return;
+        Toast.makeText(getApplicationContext(), msg != null ? msg : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
     }
 
     public void getMediaNext(RGetMedia RGetMedia) {
@@ -533,6 +543,8 @@ public class PostAlarmActivity extends BaseActivity {
     }
 
     private void clickLike() {
+        // Before the post has loaded there is nothing to like.
+        if (postData == null) return;
         long user_id = MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1);
         String random_key = UtilManager.getInstance().createSecretKey();
         String access_key = MApp.getMAppContext().getDataManager().getPrefString("access_key", "") + random_key;
@@ -575,7 +587,7 @@ public class PostAlarmActivity extends BaseActivity {
     }
 
     public void setStarErr(int err, String msg) {
-
+        Toast.makeText(getApplicationContext(), msg != null ? msg : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
     }
 
     public void setStarNext(RSetStar RSetStar) {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.h2m.together.AppTest;
+import com.h2m.together.Host;
 import com.h2m.together.R;
 import com.h2m.together.container.list.CommentAdapter;
 import com.h2m.together.manager.UtilManager;
@@ -72,8 +73,17 @@ public class CommentActivityTest extends AppTest {
         }
         CommentActivity screen = comments(me, 20);
         RecyclerView list = screen.findViewById(R.id.commentList);
-        list.smoothScrollToPosition(19);
-        runUntil(() -> list.getAdapter().getItemCount() == 25);
+        // The user stops at the end twice while the stand-in, held here, has not answered yet.
+        synchronized (Host.server()) {
+            list.smoothScrollToPosition(19);
+            runUntil(() -> screen.comment_load_flag == 20);
+            list.smoothScrollBy(0, -10);
+            runUntil(() -> list.canScrollVertically(1) && list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        }
+        runUntil(() -> list.getAdapter().getItemCount() >= 25);
+        long settled = System.currentTimeMillis() + 1000;
+        runUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(25, list.getAdapter().getItemCount());
         CommentAdapter comments = (CommentAdapter) list.getAdapter();
         assertEquals("c20", comments.getCommentItem(19).comment);
         assertEquals("c21", comments.getCommentItem(20).comment);
@@ -106,6 +116,20 @@ public class CommentActivityTest extends AppTest {
         back(post, screen);
         assertEquals(post.getString(R.string.post_comment) + 2 + post.getString(R.string.post_unit),
                 text(post, R.id.textComment));
+    }
+
+    @Test
+    public void commentLostOnTheWayShowsTheNetworkError() throws Exception {
+        User me = user("Lost");
+        talk(me);
+        CommentActivity screen = comments(me, 0);
+        ((TextView) screen.findViewById(R.id.editComment)).setText("hello");
+        // The stand-in, held here, has not answered when the connection drops.
+        synchronized (Host.server()) {
+            click(screen, R.id.btnSend);
+            screen.addCommentCall.cancel();
+        }
+        runUntil(() -> string(R.string.err_network_access).equals(toast()));
     }
 
     @Test

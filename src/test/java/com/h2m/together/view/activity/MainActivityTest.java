@@ -2,12 +2,14 @@ package com.h2m.together.view.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.h2m.together.AppTest;
@@ -17,6 +19,7 @@ import com.h2m.together.manager.UtilManager;
 import com.h2m.together.model.Request.CoupleInfo;
 import com.h2m.together.model.Request.SetCoupleDDay;
 import com.h2m.together.network.RManager.RetrofitManager;
+import com.h2m.together.service.TogetherService;
 import com.h2m.together.view.popup.PopupNotice;
 import com.h2m.together.view.popup.PopupSideMenu;
 
@@ -34,6 +37,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +125,17 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void twoDigitVersionPassesTheUpdateGate() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10.0";
+        prefs().setPrefString("update_version", "1.9.0");
+        MainActivity main = feed(user("Ten"), 0).get();
+        runUntil(() -> main.textGuide.getVisibility() == View.VISIBLE);
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        assertEquals(TogetherService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
     public void swipeRefreshShowsNewPostsNewestFirst() throws Exception {
         User me = user("Feed");
         post(me, "first", "", block(0, "hello there", "14_1000_3_0"));
@@ -136,13 +151,24 @@ public class MainActivityTest extends AppTest {
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
         User me = user("Pages");
         for (int i = 1; i <= 12; i++) {
-            post(me, "p" + i, "", block(0, "text " + i, "14_1000_3_0"));
+            // The two oldest posts have no text; their rows reuse rows that showed text.
+            post(me, "p" + i, "", i <= 2 ? block(2, "example.com", "") : block(0, "text " + i, "14_1000_3_0"));
         }
         MainActivity main = feed(me, 10).get();
-        main.listPost.smoothScrollToPosition(9);
-        runUntil(() -> main.listAdapter.getItemCount() == 12);
+        // The user stops at the end twice while the stand-in, held here, has not answered yet.
+        synchronized (Host.server()) {
+            main.listPost.smoothScrollToPosition(9);
+            runUntil(() -> main.load_flag == 2);
+            main.listPost.smoothScrollBy(0, -10);
+            runUntil(() -> main.listPost.canScrollVertically(1) && main.listPost.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        }
+        runUntil(() -> main.listAdapter.getItemCount() >= 12);
+        long settled = System.currentTimeMillis() + 1000;
+        runUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(12, main.listAdapter.getItemCount());
         assertEquals("p12", main.listAdapter.getItem(0).title);
         assertEquals("p1", main.listAdapter.getItem(11).title);
+        assertEquals("", text(row(main.listPost, 11), R.id.textContents));
     }
 
     @Test
