@@ -75,6 +75,10 @@ public abstract class AppTest {
 
     @After
     public void hostDown() {
+        // Answers still on their way (such as a menu's refresh after its fade-in) reach this
+        // test's screens, not the next test's.
+        long quiet = System.currentTimeMillis() + 300;
+        runUntil(() -> System.currentTimeMillis() > quiet);
         // DataManager keeps the context of the first application it was given; each test has its own.
         DataManager.getInstance().setContext(null);
         DataManager.postData = null;

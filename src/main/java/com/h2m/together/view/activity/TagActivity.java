@@ -66,6 +66,8 @@ public class TagActivity extends BaseActivity {
     int selected_user_id;
 
     boolean lastItemVisibleFlag = false;
+    /** True while a list request is running, so a stop of scrolling asks for no page twice. */
+    boolean postListLoading = false;
     int selectedPosition = -1;
     boolean changed = false;
 
@@ -139,7 +141,7 @@ public class TagActivity extends BaseActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastItemVisibleFlag) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastItemVisibleFlag && !postListLoading) {
                     getTagPostList(LOAD_MORE);
                 }
             }
@@ -277,10 +279,12 @@ public class TagActivity extends BaseActivity {
     }
 
     public void getTagPostList(PostList postlist) {
+        postListLoading = true;
         rPostListCall = RetrofitManager.getInstance().getTagPostList(postlist);
         rPostListCall.enqueue(new Callback<RPostList>() {
             @Override
             public void onResponse(Call<RPostList> call, Response<RPostList> response) {
+                postListLoading = false;
                 if (response.isSuccessful()) {
                     RPostList res = response.body();
                     if (res.getResult().code == 0) {
@@ -293,6 +297,7 @@ public class TagActivity extends BaseActivity {
             }
             @Override
             public void onFailure(Call<RPostList> call, Throwable t) {
+                postListLoading = false;
                 tagPostListErr(0, null);
             }
         });
@@ -381,6 +386,6 @@ public class TagActivity extends BaseActivity {
     }
 
     public void delPostErr(int error, String message) {
-
+        Toast.makeText(TagActivity.this, R.string.popup_post_menu_delete_failed, Toast.LENGTH_SHORT).show();
     }
 }

@@ -261,6 +261,9 @@ public class MainActivityTest extends AppTest {
         controller.newIntent(new Intent(main, MainActivity.class).putExtra("AlarmPostID", main.listAdapter.getItem(0).post_id));
         PostAlarmActivity alarm = follow(main, PostAlarmActivity.class);
         runUntil(() -> text(alarm, R.id.textTitle).equals("liked"));
+        // Its blocks too, so that no answer of this test reaches the next one.
+        RecyclerView media = alarm.findViewById(R.id.mediaList);
+        runUntil(() -> media.getAdapter().getItemCount() == 2);
         click(alarm, R.id.layoutLike);
         runUntil(() -> alarm.refresh);
         pressBack(alarm);

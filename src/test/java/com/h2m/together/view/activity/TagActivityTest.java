@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.h2m.together.AppTest;
+import com.h2m.together.Host;
 import com.h2m.together.R;
 import com.h2m.together.container.list.TagSideListAdapter;
 import com.h2m.together.view.popup.PopupTagSideMenu;
@@ -58,6 +59,31 @@ public class TagActivityTest extends AppTest {
         // Nothing changed here, so the feed is not reloaded on return.
         click(tag, R.id.btnBack);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(tag).getResultCode());
+    }
+
+    @Test
+    public void stoppingAtTheEndTwiceLoadsTheNextPageOnce() throws Exception {
+        User me = user("TagMore");
+        for (int i = 1; i <= 12; i++) {
+            post(me, "p" + i, "trip", block(0, "text " + i, "14_1000_3_0"));
+        }
+        login(me);
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), TagActivity.class)
+                .putExtra("TagKeyword", "trip").putExtra("SearchLike", 0).putExtra("SelectedUser", (int) me.id);
+        TagActivity tag = start(TagActivity.class, search);
+        runUntil(() -> tag.listAdapter.getItemCount() == 10);
+        // The user stops at the end twice while the stand-in, held here, has not answered yet.
+        synchronized (Host.server()) {
+            tag.listPost.smoothScrollToPosition(9);
+            runUntil(() -> tag.load_flag == 2);
+            tag.listPost.smoothScrollBy(0, -10);
+            runUntil(() -> tag.listPost.canScrollVertically(1) && tag.listPost.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        }
+        runUntil(() -> tag.listAdapter.getItemCount() >= 12);
+        long settled = System.currentTimeMillis() + 1000;
+        runUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(12, tag.listAdapter.getItemCount());
+        assertEquals("p1", tag.listAdapter.getItem(11).title);
     }
 
     @Test
