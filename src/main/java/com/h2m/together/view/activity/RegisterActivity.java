@@ -356,6 +356,8 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<RLoginRegister> call, Throwable t) {
+                // A call cancelled by onDestroy has no screen left to report to.
+                if (call.isCanceled()) return;
                 loginRegisterErr(0, null);  //네트워크 에러
             }
         });
@@ -454,6 +456,8 @@ public class RegisterActivity extends BaseActivity {
             public void onFailure(Call<RImageUpload> call, Throwable t) {
                 progressDialog.dismiss();
                 progressDialog = null;
+                // A call cancelled by onDestroy has no screen left to report to.
+                if (call.isCanceled()) return;
                 imgUploadErr(0, null);  //네트워크 에러
             }
         });
@@ -473,6 +477,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     public void imgUploadErr(int errType, String errMsg) {    //1:로직에러, 0:네트워크
+        Toast.makeText(this, R.string.write_fail_upload_photo, Toast.LENGTH_SHORT).show();
     }
 
     //AsyncTask로 이미지 1장씩 백그라운드에서 다운로드.
