@@ -180,6 +180,23 @@ public abstract class AppTest {
         Host.runUntil(done);
     }
 
+    /**
+     * Stops at the end of the list twice while the backend stand-in, held here, has not answered
+     * the page request that the first stop sent (requested), then lets the answers land until
+     * loaded and a second more, so that a second request would have landed too.
+     */
+    protected static void stopAtTheEndTwice(RecyclerView list, BooleanSupplier requested, BooleanSupplier loaded) {
+        synchronized (Host.server()) {
+            list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+            runUntil(requested);
+            list.smoothScrollBy(0, -10);
+            runUntil(() -> list.canScrollVertically(1) && list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        }
+        runUntil(loaded);
+        long settled = System.currentTimeMillis() + 1000;
+        runUntil(() -> System.currentTimeMillis() > settled);
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -73,16 +73,8 @@ public class CommentActivityTest extends AppTest {
         }
         CommentActivity screen = comments(me, 20);
         RecyclerView list = screen.findViewById(R.id.commentList);
-        // The user stops at the end twice while the stand-in, held here, has not answered yet.
-        synchronized (Host.server()) {
-            list.smoothScrollToPosition(19);
-            runUntil(() -> screen.comment_load_flag == 20);
-            list.smoothScrollBy(0, -10);
-            runUntil(() -> list.canScrollVertically(1) && list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
-        }
-        runUntil(() -> list.getAdapter().getItemCount() >= 25);
-        long settled = System.currentTimeMillis() + 1000;
-        runUntil(() -> System.currentTimeMillis() > settled);
+        // The user stops at the end twice before the first page request is answered.
+        stopAtTheEndTwice(list, () -> screen.comment_load_flag == 20, () -> list.getAdapter().getItemCount() >= 25);
         assertEquals(25, list.getAdapter().getItemCount());
         CommentAdapter comments = (CommentAdapter) list.getAdapter();
         assertEquals("c20", comments.getCommentItem(19).comment);

@@ -155,16 +155,8 @@ public class MainActivityTest extends AppTest {
             post(me, "p" + i, "", i <= 2 ? block(2, "example.com", "") : block(0, "text " + i, "14_1000_3_0"));
         }
         MainActivity main = feed(me, 10).get();
-        // The user stops at the end twice while the stand-in, held here, has not answered yet.
-        synchronized (Host.server()) {
-            main.listPost.smoothScrollToPosition(9);
-            runUntil(() -> main.load_flag == 2);
-            main.listPost.smoothScrollBy(0, -10);
-            runUntil(() -> main.listPost.canScrollVertically(1) && main.listPost.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
-        }
-        runUntil(() -> main.listAdapter.getItemCount() >= 12);
-        long settled = System.currentTimeMillis() + 1000;
-        runUntil(() -> System.currentTimeMillis() > settled);
+        // The user stops at the end twice before the first page request is answered.
+        stopAtTheEndTwice(main.listPost, () -> main.load_flag == 2, () -> main.listAdapter.getItemCount() >= 12);
         assertEquals(12, main.listAdapter.getItemCount());
         assertEquals("p12", main.listAdapter.getItem(0).title);
         assertEquals("p1", main.listAdapter.getItem(11).title);

@@ -7,7 +7,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.h2m.together.AppTest;
-import com.h2m.together.Host;
 import com.h2m.together.R;
 import com.h2m.together.container.list.TagSideListAdapter;
 import com.h2m.together.view.popup.PopupTagSideMenu;
@@ -72,16 +71,8 @@ public class TagActivityTest extends AppTest {
                 .putExtra("TagKeyword", "trip").putExtra("SearchLike", 0).putExtra("SelectedUser", (int) me.id);
         TagActivity tag = start(TagActivity.class, search);
         runUntil(() -> tag.listAdapter.getItemCount() == 10);
-        // The user stops at the end twice while the stand-in, held here, has not answered yet.
-        synchronized (Host.server()) {
-            tag.listPost.smoothScrollToPosition(9);
-            runUntil(() -> tag.load_flag == 2);
-            tag.listPost.smoothScrollBy(0, -10);
-            runUntil(() -> tag.listPost.canScrollVertically(1) && tag.listPost.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
-        }
-        runUntil(() -> tag.listAdapter.getItemCount() >= 12);
-        long settled = System.currentTimeMillis() + 1000;
-        runUntil(() -> System.currentTimeMillis() > settled);
+        // The user stops at the end twice before the first page request is answered.
+        stopAtTheEndTwice(tag.listPost, () -> tag.load_flag == 2, () -> tag.listAdapter.getItemCount() >= 12);
         assertEquals(12, tag.listAdapter.getItemCount());
         assertEquals("p1", tag.listAdapter.getItem(11).title);
     }
