@@ -254,7 +254,7 @@ public class CommentActivity extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("PopupPostMenuSelect", select);
         // 1064 is matched in onActivityResult to pick up the popup's choice.
-        startActivityForResult(intent, 1064);
+        startActivityForResult(intent, Definition.REQ_POPUP_COMMENT_MENU);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -276,7 +276,7 @@ public class CommentActivity extends BaseActivity {
             return;
         }
 
-        if (requestCode == 1064) {
+        if (requestCode == Definition.REQ_POPUP_COMMENT_MENU) {
             // Result 1 asks to delete the comment at selected_position. A missing extra reads as 0
             // and does nothing.
             int result = data.getIntExtra("PopupPostMenuResult", 0);

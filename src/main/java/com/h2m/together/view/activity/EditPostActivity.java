@@ -33,6 +33,7 @@ import com.h2m.together.container.listener.EditorClickListener;
 import com.h2m.together.container.listener.EditorDragListener;
 import com.h2m.together.container.listener.EditorTouchHelperCallback;
 import com.h2m.together.manager.DataManager;
+import com.h2m.together.manager.Definition;
 import com.h2m.together.manager.RealPathUtil;
 import com.h2m.together.manager.RecycleUtils;
 import com.h2m.together.manager.UtilManager;
@@ -363,7 +364,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
             public void onClick(View v) {
                 if (editorAdapter.getItemCount() > 0) {
                     String message = getString(R.string.write_back_guide);
-                    moveToPopupActivity(getString(R.string.write_back), message, getString(R.string.ok), getString(R.string.no), 1998);
+                    moveToPopupActivity(getString(R.string.write_back), message, getString(R.string.ok), getString(R.string.no), Definition.REQ_POPUP_GUIDE);
                 } else {
                     setResult(RESULT_CANCELED);
                     finish();
@@ -394,7 +395,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
                         Toast.makeText(getApplicationContext(), R.string.write_warn_contents2, Toast.LENGTH_SHORT).show();
                     } else {
                         String message = getString(R.string.write_save_guide);
-                        moveToPopupActivity(getString(R.string.write_save_title), message, getString(R.string.ok), getString(R.string.no), 1062);
+                        moveToPopupActivity(getString(R.string.write_save_title), message, getString(R.string.ok), getString(R.string.no), Definition.REQ_POPUP_SAVE);
                     }
                 }
             }
@@ -498,7 +499,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
             popupIntent.putExtra("PopupTagValue", textTag.getText().toString());
         }
 
-        startActivityForResult(popupIntent, 1023);
+        startActivityForResult(popupIntent, Definition.REQ_EDITOR_TAG);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -515,7 +516,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
             popupIntent.putExtra("EditOptions", options);
         }
 
-        startActivityForResult(popupIntent, 1020);
+        startActivityForResult(popupIntent, Definition.REQ_EDITOR_TEXT);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -530,7 +531,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
             popupIntent.putExtra("EditValue", msg);
         }
 
-        startActivityForResult(popupIntent, 1022);
+        startActivityForResult(popupIntent, Definition.REQ_EDITOR_LINK);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -568,7 +569,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
         intent.addCategory(Intent.CATEGORY_OPENABLE);
 
         // Request code 1049 routes the picked image to the crop flow in onActivityResult.
-        startActivityForResult(Intent.createChooser(intent, "Image Select"), 1049);
+        startActivityForResult(Intent.createChooser(intent, "Image Select"), Definition.REQ_IMAGE_PICKER);
     }
 
     private void selectGifGallery() {
@@ -578,7 +579,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
         intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/gif"});
 
         // Request code 1021 routes the picked GIF straight to uploadFile.
-        startActivityForResult(intent, 1021);
+        startActivityForResult(intent, Definition.REQ_EDITOR_GIF);
     }
 
     /**
@@ -712,7 +713,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
         switch (requestCode) {
             // Still images go through the crop screen and may need a storage-permission round trip
             // first. The crop result then comes back through the crop branch above.
-            case 1049:
+            case Definition.REQ_IMAGE_PICKER:
 
                 Uri imageUri = data.getData();
 
@@ -732,7 +733,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
                 break;
             // GIFs skip the crop step, whose output is JPEG, and are uploaded from the picked file
             // as-is.
-            case 1021:
+            case Definition.REQ_EDITOR_GIF:
                 imageUri = data.getData();
                 if (imageUri == null) {
                     Toast.makeText(EditPostActivity.this, R.string.write_fail_upload_photo, Toast.LENGTH_SHORT).show();
@@ -740,7 +741,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
                     uploadFile(imageUri);
                 }
                 break;
-            case 1023:
+            case Definition.REQ_EDITOR_TAG:
                 // The tag screen returns the chosen tag, and an empty tag resets the label to the
                 // gray placeholder.
                 post_tag = data.getStringExtra("PopupTagValue");
@@ -753,7 +754,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
                     textTag.setTextColor(UtilManager.getColor(this, R.color.color_gray));
                 }
                 break;
-            case 1020:
+            case Definition.REQ_EDITOR_TEXT:
                 int flag = data.getIntExtra("EditFlag", 0);
                 int position = data.getIntExtra("EditPosition", -1);
 
@@ -803,7 +804,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
                     startAniGuideView();
                 }
                 break;
-            case 1022:
+            case Definition.REQ_EDITOR_LINK:
                 flag = data.getIntExtra("EditFlag", 0);
                 position = data.getIntExtra("EditPosition", -1);
 
@@ -841,7 +842,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
                     startAniGuideView();
                 }
                 break;
-            case 1998:
+            case Definition.REQ_POPUP_GUIDE:
                 // PopupSelectResult true means the user confirmed leaving, which discards the
                 // edits.
                 boolean selected = data.getBooleanExtra("PopupSelectResult", false);
@@ -853,7 +854,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
                 break;
             // Confirmed save: rebuild the list from the adapter's current order. Each item's order
             // is set to its index, so drag-and-drop reordering is what gets saved.
-            case 1062:
+            case Definition.REQ_POPUP_SAVE:
                 selected = data.getBooleanExtra("PopupSelectResult", false);
 
                 if (selected) {
@@ -879,7 +880,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
             if (editorAdapter.getItemCount() > 0) {
                 String message = getString(R.string.write_back_guide);
-                moveToPopupActivity(getString(R.string.write_back), message, getString(R.string.ok), getString(R.string.no), 1998);
+                moveToPopupActivity(getString(R.string.write_back), message, getString(R.string.ok), getString(R.string.no), Definition.REQ_POPUP_GUIDE);
                 return false;
             } else {
                 setResult(RESULT_CANCELED);

@@ -166,14 +166,14 @@ public class LockscreenControlActivity extends BaseActivity {
     public void moveToWritePhoto() {
         Intent i = new Intent(this, WritePhotoActivity.class);
         i.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
-        startActivityForResult(i, 1011);
+        startActivityForResult(i, Definition.REQ_ADD_POST_ACTIVITY);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
     public void moveToPhoto() {
         Intent i = new Intent(this, PhotoActivity.class);
         i.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
-        startActivityForResult(i, 1010);
+        startActivityForResult(i, Definition.REQ_POST_ACTIVITY);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -183,10 +183,10 @@ public class LockscreenControlActivity extends BaseActivity {
             return;
         }
         switch (requestCode) {
-            case 1011:
+            case Definition.REQ_ADD_POST_ACTIVITY:
                 getPhotoList(LOAD_REFRESH);
                 break;
-            case 1010:
+            case Definition.REQ_POST_ACTIVITY:
                 // PhotoActivity reports PostResult 1 when its menu asked to delete the photo.
                 if (data.getIntExtra("PostResult", 0) == 1) {
                     delPhoto();

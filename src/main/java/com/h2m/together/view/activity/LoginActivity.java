@@ -27,6 +27,7 @@ import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
 import com.h2m.together.MApp;
 import com.h2m.together.R;
+import com.h2m.together.manager.Definition;
 import com.h2m.together.manager.RecycleUtils;
 import com.h2m.together.manager.UtilManager;
 import com.h2m.together.model.Request.LoginCheck;
@@ -395,7 +396,7 @@ public class LoginActivity extends BaseActivity {
         // If the event was a key down event and it was the BACK key...
         if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
             moveToPopupActivity(getString(R.string.exit_title), getString(R.string.exit_message),
-                    getString(R.string.yes), getString(R.string.no), 1050);
+                    getString(R.string.yes), getString(R.string.no), Definition.REQ_POPUP_SELECTION);
 
             return true;
         }
@@ -411,11 +412,11 @@ public class LoginActivity extends BaseActivity {
         }
 
         switch(requestCode) {
-            case 1003:  // 회원가입 정상 결과.
+            case Definition.REQ_REGISTER_ACTIVITY:  // 회원가입 정상 결과.
                 startApp();
                 break;
 
-            case 1050:
+            case Definition.REQ_POPUP_SELECTION:
                 // The exit popup closes the activity only when it reports a true selection.
                 Boolean bResult = data.getBooleanExtra("PopupSelectResult", false);
                 if (bResult) {
@@ -512,7 +513,7 @@ public class LoginActivity extends BaseActivity {
             UtilManager.ELog(TAG, "[LoginCheck] 회원가입 프로세스");
 
             // Request code 1003 is the one onActivityResult handles by opening the main screen.
-            moveToRegisterActivity(ProfileActivity.class, 1003);
+            moveToRegisterActivity(ProfileActivity.class, Definition.REQ_REGISTER_ACTIVITY);
 
         } else if (registerFlag == 1) {
             setKeyData(loginCheck);

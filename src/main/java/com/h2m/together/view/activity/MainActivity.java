@@ -478,7 +478,7 @@ public class MainActivity extends BaseActivity {
             update_url = MApp.getMAppContext().getDataManager().getPrefString("update_url", getString(R.string.app_url));
             String update_msg = MApp.getMAppContext().getDataManager().getPrefString("update_message", getString(R.string.update));
 
-            moveToNoticeActivity(getString(R.string.update_title), update_msg, getString(R.string.update), 1053);
+            moveToNoticeActivity(getString(R.string.update_title), update_msg, getString(R.string.update), Definition.REQ_POPUP_UPDATE);
 
             // While an update is pending, this return skips the service start, the daily AppInfo
             // call and FCM registration.
@@ -555,14 +555,14 @@ public class MainActivity extends BaseActivity {
     public void moveToWriteActivity() {
         Intent i = new Intent(this, WriteActivity.class);
         i.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
-        startActivityForResult(i, 1011);
+        startActivityForResult(i, Definition.REQ_ADD_POST_ACTIVITY);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
     public void moveToEditPost() {
         Intent i = new Intent(this, EditPostActivity.class);
         i.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
-        startActivityForResult(i, 1012);
+        startActivityForResult(i, Definition.REQ_EDIT_POST_ACTIVITY);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -572,7 +572,7 @@ public class MainActivity extends BaseActivity {
         Intent i = new Intent(this, PostAlarmActivity.class);
         i.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
         i.putExtra("GetPostID", postID);
-        startActivityForResult(i, 1010);
+        startActivityForResult(i, Definition.REQ_POST_ACTIVITY);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -580,14 +580,14 @@ public class MainActivity extends BaseActivity {
 
         Intent i = new Intent(this, PostActivity.class);
         i.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
-        startActivityForResult(i, 1010);
+        startActivityForResult(i, Definition.REQ_POST_ACTIVITY);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
     public void moveToSideMenu() {
         Intent i = new Intent(this, PopupSideMenu.class);
         i.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
-        startActivityForResult(i, 1017);
+        startActivityForResult(i, Definition.REQ_SIDE_MENU);
         overridePendingTransition(R.anim.side_enter, 0);
     }
 
@@ -606,7 +606,7 @@ public class MainActivity extends BaseActivity {
         if(selectedUserID <= 0) return;
 
         i.putExtra("SelectedUser", selectedUserID);
-        startActivityForResult(i, 1018);
+        startActivityForResult(i, Definition.REQ_TAG_SIDE_MENU);
         overridePendingTransition(R.anim.side_enter_right, 0);
     }
 
@@ -627,7 +627,7 @@ public class MainActivity extends BaseActivity {
         if(selectedUserID <= 0) return;
 
         i.putExtra("SelectedUser", selectedUserID);
-        startActivityForResult(i, 1019);
+        startActivityForResult(i, Definition.REQ_TAG_ACTIVITY);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -645,7 +645,7 @@ public class MainActivity extends BaseActivity {
             if(review_count != 1 && review_count != 4 && review_count != 8 && review_count != 15 && review_count != 20) {
                 finish();
             } else {
-                moveToPopupActivity(getString(R.string.popup_review_title), getString(R.string.popup_review_message), getString(R.string.review), getString(R.string.exit), 1054);
+                moveToPopupActivity(getString(R.string.popup_review_title), getString(R.string.popup_review_message), getString(R.string.review), getString(R.string.exit), Definition.REQ_POPUP_REVIEW);
             }
 
             // Back is always consumed here, so the default back handling never runs for it.
@@ -663,11 +663,11 @@ public class MainActivity extends BaseActivity {
             return;
         }
         switch (requestCode) {
-            case 1011:
-            case 1012:
+            case Definition.REQ_ADD_POST_ACTIVITY:
+            case Definition.REQ_EDIT_POST_ACTIVITY:
                 getPostList(LOAD_REFRESH);
                 break;
-            case 1010: {
+            case Definition.REQ_POST_ACTIVITY: {
                 // PostResult from the post screen: 0 opens the editor, 1 deletes
                 // DataManager.postData, and 2 replaces the row at selectedPosition with the
                 // updated DataManager.postData, or reloads the list for a post opened from a push
@@ -689,7 +689,7 @@ public class MainActivity extends BaseActivity {
                 }
                 break;
             }
-            case 1016:
+            case Definition.REQ_SETTING_ACTIVITY:
                 // SettingFontResult true means only fonts changed, so the header views are
                 // refontified. False reloads the list instead.
                 Boolean result = data.getBooleanExtra("SettingFontResult", true);
@@ -703,7 +703,7 @@ public class MainActivity extends BaseActivity {
                 }
 
                 break;
-            case 1017:
+            case Definition.REQ_SIDE_MENU:
                 // 로그인 상태가 아니면 종료
                 if(MApp.getMAppContext().getDataManager().getPrefBoolean("login_state", false)==false) {
                     finish();
@@ -714,7 +714,7 @@ public class MainActivity extends BaseActivity {
                 // 2 runs a keyword search with search type 2.
                 int sideMenuType = data.getIntExtra("SideMenuResult", 0);
                 if (sideMenuType == 0) {
-                    moveToActivityForResult(SettingActivity.class, 1016);
+                    moveToActivityForResult(SettingActivity.class, Definition.REQ_SETTING_ACTIVITY);
                     break;
                 } else if (sideMenuType == 1) {
                     moveToActivityForResult(PasswordActivity.class, 0);
@@ -725,7 +725,7 @@ public class MainActivity extends BaseActivity {
                     break;
                 }
                 break;
-            case 1018: {
+            case Definition.REQ_TAG_SIDE_MENU: {
                 int tagType = data.getIntExtra("SideMenuResult", 0);
                 if (tagType == 0) {
                     String keyword = data.getStringExtra("SideMenuSearchKeyword");
@@ -734,14 +734,14 @@ public class MainActivity extends BaseActivity {
                 }
                 break;
             }
-            case 1072: {
+            case Definition.REQ_FOLLOWING_POST_ACTIVITY: {
                 getPostList(LOAD_REFRESH);
                 break;
             }
-            case 1019:
+            case Definition.REQ_TAG_ACTIVITY:
                 getPostList(LOAD_REFRESH);
                 break;
-            case 1053: {
+            case Definition.REQ_POPUP_UPDATE: {
                 updatePopup = false;
                 // The update notice's confirm button opens the stored update URL and closes this
                 // screen.
@@ -751,7 +751,7 @@ public class MainActivity extends BaseActivity {
                 finish();
                 break;
             }
-            case 1054: {
+            case Definition.REQ_POPUP_REVIEW: {
                 Boolean select = data.getBooleanExtra("PopupSelectResult", true);
                 if(select) {
                     // Accepting the review sets the count to 20. The next back press makes it 21,
@@ -817,7 +817,7 @@ public class MainActivity extends BaseActivity {
             MApp.getMAppContext().getDataManager().setPrefString("update_message", res.getParam().getUpdate_msg());
             MApp.getMAppContext().getDataManager().setPrefString("update_url", res.getParam().getUpdate_url());
             update_url = res.getParam().getUpdate_url();
-            moveToNoticeActivity(getString(R.string.update_title), res.getParam().getUpdate_msg(), getString(R.string.update), 1053);
+            moveToNoticeActivity(getString(R.string.update_title), res.getParam().getUpdate_msg(), getString(R.string.update), Definition.REQ_POPUP_UPDATE);
         } else {
             // The notice shows only when notice_enable is exactly 1. A null or empty title falls
             // back to the generic notice string.

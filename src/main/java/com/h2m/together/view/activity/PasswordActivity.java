@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.h2m.together.MApp;
 import com.h2m.together.R;
+import com.h2m.together.manager.Definition;
 import com.h2m.together.manager.RecycleUtils;
 import com.h2m.together.view.popup.PopupSelection;
 
@@ -358,7 +359,7 @@ public class PasswordActivity extends BaseActivity {
         String title = getString(R.string.password_confirm);
         String message = getString(R.string.password_confirm_guide1) + password + getString(R.string.password_confirm_guide2);
         // 1050 must match the requestCode check in onActivityResult, or the answer is ignored.
-        moveToPopupActivity(title, message, getString(R.string.ok), getString(R.string.no), 1050);
+        moveToPopupActivity(title, message, getString(R.string.ok), getString(R.string.no), Definition.REQ_POPUP_SELECTION);
     }
 
     @Override
@@ -368,7 +369,7 @@ public class PasswordActivity extends BaseActivity {
         if (resultCode != RESULT_OK)
             return;
 
-        if (requestCode == 1050) {
+        if (requestCode == Definition.REQ_POPUP_SELECTION) {
             // A missing "PopupSelectResult" extra counts as accepted because of the default of
             // true.
             if (Boolean.valueOf(data.getBooleanExtra("PopupSelectResult", true)))

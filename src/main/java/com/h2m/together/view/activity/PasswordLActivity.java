@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.h2m.together.MApp;
 import com.h2m.together.R;
+import com.h2m.together.manager.Definition;
 import com.h2m.together.manager.RecycleUtils;
 import com.h2m.together.view.popup.PopupSelection;
 
@@ -373,7 +374,7 @@ public class PasswordLActivity extends BaseActivity {
             return;
         }
         
-        if (requestCode == 1050) {
+        if (requestCode == Definition.REQ_POPUP_SELECTION) {
 
             Boolean result = data.getBooleanExtra("PopupSelectResult", true);
 

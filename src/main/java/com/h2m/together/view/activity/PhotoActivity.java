@@ -22,6 +22,7 @@ import com.h2m.together.R;
 import com.h2m.together.container.list.PhotoAdapter;
 import com.h2m.together.container.listener.MainListClickListener;
 import com.h2m.together.manager.DataManager;
+import com.h2m.together.manager.Definition;
 import com.h2m.together.manager.RecycleUtils;
 import com.h2m.together.manager.UtilManager;
 import com.h2m.together.model.Common.PostData;
@@ -168,7 +169,7 @@ public class PhotoActivity extends BaseActivity {
 
         intent.putExtra("PopupPostMenuSelect", addop_type);
 
-        startActivityForResult(intent, 1061);
+        startActivityForResult(intent, Definition.REQ_POPUP_MENU);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -177,7 +178,7 @@ public class PhotoActivity extends BaseActivity {
         Intent intent = new Intent(PhotoActivity.this, CommentActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        startActivityForResult(intent, 1013);
+        startActivityForResult(intent, Definition.REQ_COMMENT_ACTIVITY);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -187,7 +188,7 @@ public class PhotoActivity extends BaseActivity {
             return;
         }
 
-        if (requestCode == 1061) {
+        if (requestCode == Definition.REQ_POPUP_MENU) {
 
             int result = data.getIntExtra("PopupPostMenuResult", 0);
 

@@ -23,6 +23,7 @@ import com.h2m.together.R;
 import com.h2m.together.container.list.PostAdapter;
 import com.h2m.together.container.listener.MainListClickListener;
 import com.h2m.together.manager.DataManager;
+import com.h2m.together.manager.Definition;
 import com.h2m.together.manager.RecycleUtils;
 import com.h2m.together.manager.UtilManager;
 import com.h2m.together.model.Common.MediaData;
@@ -290,7 +291,7 @@ public class PostActivity  extends BaseActivity {
         intent.putExtra(PhotoviewActivity.PHOTOVIEW_IMAGE_URL, url);
         // Request codes 1014, 1061 and 1013 are matched in onActivityResult. No case handles 1014,
         // so the photo viewer's result has no effect.
-        startActivityForResult(intent, 1014);
+        startActivityForResult(intent, Definition.REQ_PHOTOVIEW_ACTIVITY);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -307,14 +308,14 @@ public class PostActivity  extends BaseActivity {
         Intent intent = new Intent(this, PopupMenu.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("PopupPostMenuSelect", type);
-        startActivityForResult(intent, 1061);
+        startActivityForResult(intent, Definition.REQ_POPUP_MENU);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
     public void moveToComment() {
         Intent intent = new Intent(this, CommentActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 1013);
+        startActivityForResult(intent, Definition.REQ_COMMENT_ACTIVITY);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -324,7 +325,7 @@ public class PostActivity  extends BaseActivity {
 
         switch (requestCode) {
             // comment screen closed
-            case 1013: {
+            case Definition.REQ_COMMENT_ACTIVITY: {
                 // The comment screen updates DataManager.postData, so the post is re-read here to
                 // pick up the new comment count. The change is then reported on exit.
                 postData = DataManager.postData;
@@ -334,7 +335,7 @@ public class PostActivity  extends BaseActivity {
                 break;
             }
             // popup menu closed
-            case 1061: {
+            case Definition.REQ_POPUP_MENU: {
                 // A missing result extra reads as 0 and is handled the same as modify.
                 int result = data.getIntExtra("PopupPostMenuResult", 0);
                 switch (result) {

@@ -25,6 +25,7 @@ import com.h2m.together.R;
 import com.h2m.together.container.list.PostAdapter;
 import com.h2m.together.container.listener.MainListClickListener;
 import com.h2m.together.manager.DataManager;
+import com.h2m.together.manager.Definition;
 import com.h2m.together.manager.RecycleUtils;
 import com.h2m.together.manager.UtilManager;
 import com.h2m.together.model.Common.MediaData;
@@ -300,7 +301,7 @@ public class PostAlarmActivity extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("PhotoviewImage", url);
         // 1014 is never handled in onActivityResult, so any result from the photo view is ignored.
-        startActivityForResult(intent, 1014);
+        startActivityForResult(intent, Definition.REQ_PHOTOVIEW_ACTIVITY);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -316,7 +317,7 @@ public class PostAlarmActivity extends BaseActivity {
         Intent intent = new Intent(this, PopupMenu.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("PopupPostMenuSelect", menu_type);
-        startActivityForResult(intent, 1061);
+        startActivityForResult(intent, Definition.REQ_POPUP_MENU);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -325,7 +326,7 @@ public class PostAlarmActivity extends BaseActivity {
         if (postData == null) return;
         Intent intent = new Intent(this, CommentActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 1013);
+        startActivityForResult(intent, Definition.REQ_COMMENT_ACTIVITY);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -336,7 +337,7 @@ public class PostAlarmActivity extends BaseActivity {
             return;
 
         switch (requestCode) {
-            case 1013:
+            case Definition.REQ_COMMENT_ACTIVITY:
                 // The comment screen's copy of the post is read back from DataManager.postData, so
                 // its comment count replaces the local one.
                 postData = DataManager.postData;
@@ -346,7 +347,7 @@ public class PostAlarmActivity extends BaseActivity {
                 textComment.setText(CommentText);
                 break;
 
-            case 1061:
+            case Definition.REQ_POPUP_MENU:
                 // A missing "PopupPostMenuResult" defaults to 0 and is treated as modify. Values
                 // other than 0 and 1 leave the screen open.
                 int menu_select = data.getIntExtra("PopupPostMenuResult", 0);

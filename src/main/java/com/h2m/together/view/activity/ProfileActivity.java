@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.h2m.together.MApp;
 import com.h2m.together.R;
+import com.h2m.together.manager.Definition;
 import com.h2m.together.manager.RecycleUtils;
 
 /**
@@ -84,7 +85,7 @@ public class ProfileActivity extends BaseActivity {
                 // Stored before the register screen opens, so the value stays saved even if
                 // registration is later cancelled.
                 MApp.getMAppContext().getDataManager().setPrefInteger("gender", selected_gender);
-                moveToActivityForResult(RegisterActivity.class, 1003);
+                moveToActivityForResult(RegisterActivity.class, Definition.REQ_REGISTER_ACTIVITY);
             }
         });
 
@@ -128,7 +129,7 @@ public class ProfileActivity extends BaseActivity {
             return;
 
         switch(requestCode) {
-            case 1003:
+            case Definition.REQ_REGISTER_ACTIVITY:
                 // A completed registration passes OK back to the screen that opened this one and
                 // closes this screen.
                 setResult(Activity.RESULT_OK);

@@ -26,6 +26,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.h2m.together.MApp;
 import com.h2m.together.R;
+import com.h2m.together.manager.Definition;
 import com.h2m.together.manager.RealPathUtil;
 import com.h2m.together.manager.RecycleUtils;
 import com.h2m.together.manager.UtilManager;
@@ -310,7 +311,7 @@ public class RegisterActivity extends BaseActivity {
         switch (requestCode) {
             // 1051 is the completion popup from loginRegisterNext. Closing it with OK ends
             // registration successfully.
-            case 1051:
+            case Definition.REQ_POPUP_NOTICE:
                 setResult(Activity.RESULT_OK);
                 finish();
                 break;
@@ -385,7 +386,7 @@ public class RegisterActivity extends BaseActivity {
             MApp.getMAppContext().getDataManager().setPrefString("profile_url", thumbnail_url);
             // SplashActivity reads this flag to decide between login and main screens.
             MApp.getMAppContext().getDataManager().setPrefBoolean("login_state", true);
-            moveToNoticeActivity(getString(R.string.register_complete), completeMsg, getString(R.string.login_complete), false, 1051);
+            moveToNoticeActivity(getString(R.string.register_complete), completeMsg, getString(R.string.login_complete), false, Definition.REQ_POPUP_NOTICE);
         }
     }
 

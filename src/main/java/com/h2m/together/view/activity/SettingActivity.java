@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.h2m.together.MApp;
 import com.h2m.together.R;
+import com.h2m.together.manager.Definition;
 import com.h2m.together.manager.RealPathUtil;
 import com.h2m.together.manager.UtilManager;
 import com.h2m.together.model.Request.ChangeProfile;
@@ -164,7 +165,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Request code 1015 opens the nickname popup.
-                moveToActivityForResult(PopupChangeNickname.class, 1015);
+                moveToActivityForResult(PopupChangeNickname.class, Definition.REQ_CHANGE_NICKNAME_ACTIVITY);
             }
         });
 

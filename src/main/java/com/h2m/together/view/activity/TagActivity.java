@@ -191,14 +191,14 @@ public class TagActivity extends BaseActivity {
     public void moveToPost() {
         Intent i = new Intent(this, PostActivity.class);
         i.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
-        startActivityForResult(i, 1010);
+        startActivityForResult(i, Definition.REQ_POST_ACTIVITY);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
     public void moveToEditPost() {
         Intent i = new Intent(this, EditPostActivity.class);
         i.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
-        startActivityForResult(i, 1012);
+        startActivityForResult(i, Definition.REQ_EDIT_POST_ACTIVITY);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -208,7 +208,7 @@ public class TagActivity extends BaseActivity {
             return;
         }
         switch (requestCode) {
-            case 1010: {
+            case Definition.REQ_POST_ACTIVITY: {
                 // PostResult as in MainActivity: 0 edit, 1 delete, 2 replace the row.
                 int movetype = data.getIntExtra("PostResult", 0);
                 if (movetype == 0) {
@@ -222,7 +222,7 @@ public class TagActivity extends BaseActivity {
                 }
                 break;
             }
-            case 1012:
+            case Definition.REQ_EDIT_POST_ACTIVITY:
                 changed = true;
                 getTagPostList(LOAD_REFRESH);
                 break;

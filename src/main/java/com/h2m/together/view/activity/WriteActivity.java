@@ -32,6 +32,7 @@ import com.h2m.together.container.list.EditorViewHolder;
 import com.h2m.together.container.listener.EditorClickListener;
 import com.h2m.together.container.listener.EditorDragListener;
 import com.h2m.together.container.listener.EditorTouchHelperCallback;
+import com.h2m.together.manager.Definition;
 import com.h2m.together.manager.RealPathUtil;
 import com.h2m.together.manager.RecycleUtils;
 import com.h2m.together.manager.UtilManager;
@@ -364,7 +365,7 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
 
                 if (adapterCount > 0) {
                     String guide = getString(R.string.write_back_guide);
-                    moveToPopupActivity(getString(R.string.write_back), guide, getString(R.string.ok), getString(R.string.no), 1998);
+                    moveToPopupActivity(getString(R.string.write_back), guide, getString(R.string.ok), getString(R.string.no), Definition.REQ_POPUP_GUIDE);
                 } else {
                     setResult(RESULT_CANCELED);
                     finish();
@@ -402,7 +403,7 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
 
                 // Nothing is sent here. Saving happens only after the user confirms in popup 1062.
                 String guide = getString(R.string.write_save_guide);
-                moveToPopupActivity(getString(R.string.write_save_title), guide, getString(R.string.ok), getString(R.string.no), 1062);
+                moveToPopupActivity(getString(R.string.write_save_title), guide, getString(R.string.ok), getString(R.string.no), Definition.REQ_POPUP_SAVE);
 
             }
         });
@@ -513,7 +514,7 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
             intent.putExtra("PopupTagValue", textTag.getText().toString());
         }
 
-        startActivityForResult(intent, 1023);
+        startActivityForResult(intent, Definition.REQ_EDITOR_TAG);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -532,7 +533,7 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
             intent.putExtra("EditOptions", options);
         }
 
-        startActivityForResult(intent, 1020);
+        startActivityForResult(intent, Definition.REQ_EDITOR_TEXT);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -546,7 +547,7 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
             intent.putExtra("EditValue", editValue);
         }
 
-        startActivityForResult(intent, 1022);
+        startActivityForResult(intent, Definition.REQ_EDITOR_LINK);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -592,7 +593,7 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
         intent.setType("image/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
 
-        startActivityForResult(Intent.createChooser(intent, "Image Select"), 1049);
+        startActivityForResult(Intent.createChooser(intent, "Image Select"), Definition.REQ_IMAGE_PICKER);
     }
 
     private void selectGifGallery(){
@@ -601,7 +602,7 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
         intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/gif");
         intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] {"image/gif"});
-        startActivityForResult(intent, 1021);
+        startActivityForResult(intent, Definition.REQ_EDITOR_GIF);
     }
 
     private void startCropImageActivity(Uri imageUri) {
@@ -728,7 +729,7 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 //GIF 이미지 업로드 요청
-                case 1021: {
+                case Definition.REQ_EDITOR_GIF: {
                     // As with the image picker, a result with no URI is reported and not uploaded.
                     Uri uri = data.getData();
 
@@ -742,7 +743,7 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
                 }
 
                 //이미지 선택 결과 (크롭 후 업로드)
-                case 1049: {
+                case Definition.REQ_IMAGE_PICKER: {
                     // A picker can return RESULT_OK with no URI. In that case the user is told and
                     // nothing is cropped.
                     Uri uri = data.getData();
@@ -763,7 +764,7 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
                 }
 
                 //태그 편집 팝업
-                case 1023: {
+                case Definition.REQ_EDITOR_TAG: {
                     // An empty tag restores the placeholder text and gray color, so textTag only
                     // shows white text for a real tag.
                     post_tag = data.getStringExtra("PopupTagValue");
@@ -778,7 +779,7 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
                 }
 
                 //텍스트 편집 요청
-                case 1020: {
+                case Definition.REQ_EDITOR_TEXT: {
                     int editFlag = data.getIntExtra("EditFlag", 0);
                     // -1 means append at the end. A position past the end of the list is also
                     // turned into -1.
@@ -833,7 +834,7 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
                 }
 
                 //링크 편집 요청
-                case 1022: {
+                case Definition.REQ_EDITOR_LINK: {
                     int editFlag = data.getIntExtra("EditFlag", 0);
                     int position = data.getIntExtra("EditPosition", -1);
                     String editValue = data.getStringExtra("EditValue");
@@ -877,7 +878,7 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
                 }
 
                 //팝업 선택 창 결과
-                case 1998: {
+                case Definition.REQ_POPUP_GUIDE: {
                     // Popup 1998 is the discard confirmation. Only an explicit yes closes the
                     // draft as cancelled.
                     Boolean selResult = data.getBooleanExtra("PopupSelectResult", false);
@@ -888,7 +889,7 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
 
                     break;
                 }
-                case 1062: {
+                case Definition.REQ_POPUP_SAVE: {
                     Boolean selResult = data.getBooleanExtra("PopupSelectResult", false);
                     if (selResult) {
                         // The list is rebuilt on every confirmed save. order is taken from the
@@ -924,7 +925,7 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
 
                     if(adapterCount > 0) {
                         String guide = getString(R.string.write_back_guide);
-                        moveToPopupActivity(getString(R.string.write_back), guide, getString(R.string.ok), getString(R.string.no), 1998);
+                        moveToPopupActivity(getString(R.string.write_back), guide, getString(R.string.ok), getString(R.string.no), Definition.REQ_POPUP_GUIDE);
 
                         return false;
                     }

@@ -27,6 +27,7 @@ import com.h2m.together.MApp;
 import com.h2m.together.R;
 import com.h2m.together.container.list.EditorPhotoAdapter;
 import com.h2m.together.container.listener.EditorClickListener;
+import com.h2m.together.manager.Definition;
 import com.h2m.together.manager.RealPathUtil;
 import com.h2m.together.manager.RecycleUtils;
 import com.h2m.together.manager.UtilManager;
@@ -194,7 +195,7 @@ public class WritePhotoActivity extends BaseActivity {
             public void onClick(View view) {
                 if (editorAdapter.getItemCount() > 0) {
                     String message = getString(R.string.write_back_guide);
-                    moveToPopupActivity(getString(R.string.write_back), message, getString(R.string.ok), getString(R.string.no), 1998);
+                    moveToPopupActivity(getString(R.string.write_back), message, getString(R.string.ok), getString(R.string.no), Definition.REQ_POPUP_GUIDE);
                 } else {
                     setResult(RESULT_CANCELED);
                     finish();
@@ -219,7 +220,7 @@ public class WritePhotoActivity extends BaseActivity {
                 }
 
                 String message = getString(R.string.write_save_guide);
-                moveToPopupActivity(getString(R.string.write_save_title), message, getString(R.string.ok), getString(R.string.no), 1062);
+                moveToPopupActivity(getString(R.string.write_save_title), message, getString(R.string.ok), getString(R.string.no), Definition.REQ_POPUP_SAVE);
             }
 
         });
@@ -255,7 +256,7 @@ public class WritePhotoActivity extends BaseActivity {
         intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        startActivityForResult(Intent.createChooser(intent, "Image Select"), 1049);
+        startActivityForResult(Intent.createChooser(intent, "Image Select"), Definition.REQ_IMAGE_PICKER);
     }
 
     public void moveToPopupActivity(String popupTitle, String popupMessage, String popupFirstButton, String popupSecondButton, int requestCode) {
@@ -416,7 +417,7 @@ public class WritePhotoActivity extends BaseActivity {
         // Only the request codes listed in the switch act here.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1998:
+                case Definition.REQ_POPUP_GUIDE:
                     // PopupSelection reports true when the user confirms.
                     boolean popupBackResult = Boolean.valueOf(data.getBooleanExtra("PopupSelectResult", false));
                     if (popupBackResult) {
@@ -424,7 +425,7 @@ public class WritePhotoActivity extends BaseActivity {
                         finish();
                     }
                     break;
-                case 1062:
+                case Definition.REQ_POPUP_SAVE:
                     boolean popupSaveResult = Boolean.valueOf(data.getBooleanExtra("PopupSelectResult", false));
                     if (popupSaveResult) {
                         // Cleared first so that a repeated save, such as after a failed request,
@@ -443,7 +444,7 @@ public class WritePhotoActivity extends BaseActivity {
                     }
                     break;
                 // Result of the chooser started in selectGallery.
-                case 1049:
+                case Definition.REQ_IMAGE_PICKER:
                     final Uri uri = data.getData();
                     if (uri == null) {
                         Toast.makeText(WritePhotoActivity.this, R.string.write_fail_upload_photo, Toast.LENGTH_SHORT).show();
@@ -479,7 +480,7 @@ public class WritePhotoActivity extends BaseActivity {
         if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
             if (editorAdapter.getItemCount() > 0) {
                 String message = getString(R.string.write_back_guide);
-                moveToPopupActivity(getString(R.string.write_back), message, getString(R.string.ok), getString(R.string.no), 1998);
+                moveToPopupActivity(getString(R.string.write_back), message, getString(R.string.ok), getString(R.string.no), Definition.REQ_POPUP_GUIDE);
             } else {
                 setResult(RESULT_CANCELED);
                 finish();

@@ -23,6 +23,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.h2m.together.MApp;
 import com.h2m.together.R;
+import com.h2m.together.manager.Definition;
 import com.h2m.together.manager.RecycleUtils;
 import com.h2m.together.manager.UtilManager;
 import com.h2m.together.model.Request.CoupleInfo;
@@ -296,7 +297,7 @@ public class PopupSideMenu extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // 1071 returns here and refreshes the couple info on RESULT_OK.
-                moveToActivityForResult(PopupCoupleInvite.class, 1071);
+                moveToActivityForResult(PopupCoupleInvite.class, Definition.REQ_COUPLE_INVITE_ACTIVITY);
             }
         });
 
@@ -551,7 +552,7 @@ public class PopupSideMenu extends BaseActivity {
             public void onClick(View v) {
                 String message = getString(R.string.setting_couple_break_guide);
                 // The break is sent only after OK, through request code 1063.
-                moveToPopupActivity(getString(R.string.setting_couple_break), message, getString(R.string.ok), getString(R.string.no), 1063);
+                moveToPopupActivity(getString(R.string.setting_couple_break), message, getString(R.string.ok), getString(R.string.no), Definition.REQ_POPUP_COUPLE_BREAK);
             }
         });
 
@@ -559,7 +560,7 @@ public class PopupSideMenu extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String message = getString(R.string.setting_signout_guide);
-                moveToPopupActivity(getString(R.string.setting_signout), message, getString(R.string.ok), getString(R.string.no), 1005);
+                moveToPopupActivity(getString(R.string.setting_signout), message, getString(R.string.ok), getString(R.string.no), Definition.REQ_SIGNOUT_ACTIVITY);
             }
         });
     }
@@ -635,20 +636,20 @@ public class PopupSideMenu extends BaseActivity {
         if (resultCode != RESULT_OK || (data != null && !data.getBooleanExtra("PopupSelectResult", true))) return;
 
         switch (requestCode) {
-            case 1071:
+            case Definition.REQ_COUPLE_INVITE_ACTIVITY:
                 getCoupleInfo();
                 break;
-            case 1063:
+            case Definition.REQ_POPUP_COUPLE_BREAK:
                 breakCouple();
                 break;
             // Sign-out needs two confirmations. A first OK (1005) opens the same prompt again
             // under 1006, and only a second OK (1006) calls the server.
-            case 1005:
+            case Definition.REQ_SIGNOUT_ACTIVITY:
 
                 String resultMessage = getString(R.string.setting_signout_guide);
-                moveToPopupActivity(getString(R.string.setting_signout), resultMessage, getString(R.string.ok), getString(R.string.no), 1006);
+                moveToPopupActivity(getString(R.string.setting_signout), resultMessage, getString(R.string.ok), getString(R.string.no), Definition.REQ_RE_SIGNOUT_ACTIVITY);
                 break;
-            case 1006:
+            case Definition.REQ_RE_SIGNOUT_ACTIVITY:
                 signoutTogether();
                 break;
         }
