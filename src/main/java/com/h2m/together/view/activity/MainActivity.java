@@ -93,9 +93,9 @@ public class MainActivity extends BaseActivity {
     final int LOAD_REFRESH = 0;
     final int LOAD_FIRST_MORE = 1;
     final int LOAD_MORE = 2;
-    int load_flag = 0;
+    int load_flag = LOAD_REFRESH;
 
-    int current_menu = 0;
+    int current_menu = MY_PAGE;
     boolean lastItemVisibleFlag = false;
     /** True while a list request is running, so a stop of scrolling asks for no page twice. */
     boolean postListLoading = false;
@@ -969,9 +969,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Applies a post list response. Literal 0 here is LOAD_REFRESH for load_flag and MY_PAGE for
-     * current_menu. The ad and banner flags are stored before any early return, so they update
-     * even when no posts come back.
+     * Applies a post list response. The ad and banner flags are stored before any early return, so
+     * they update even when no posts come back.
      */
     public void postListNext(RPostList res){
         MApp.getMAppContext().getDataManager().setPrefInteger("banner_view_flag", res.getParam().getBanner_view_flag());
@@ -980,14 +979,14 @@ public class MainActivity extends BaseActivity {
 
         // An empty page from a "more" load leaves the list, scroll position and guide text
         // untouched.
-        if(load_flag !=0 && res.getParam().getPost_num() == 0)
+        if(load_flag != LOAD_REFRESH && res.getParam().getPost_num() == 0)
             return;
         // A refresh always clears the adapter. With zero posts it shows the empty-state guide
         // matching the tab.
-        if(load_flag==0) {
+        if(load_flag == LOAD_REFRESH) {
             listAdapter.clear();
             if(res.getParam().getPost_num() == 0) {
-                if(current_menu==0)
+                if(current_menu == MY_PAGE)
                     textGuide.setText(R.string.home_no_post);
                 else
                     textGuide.setText(R.string.home_no_post_you);
