@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.h2m.together.manager.Definition;
 import com.h2m.together.view.activity.MainActivity;
 
 /**
@@ -77,9 +78,9 @@ public class FCMIntentService extends FirebaseMessagingService {
             // -1 marks a notification that is not tied to a post.
             intent.putExtra("AlarmPostID", -1);
         }
-        // The fixed id 44431, also used in notify, means a newer message replaces the one on
+        // The fixed id, also used in notify, means a newer message replaces the one on
         // screen instead of stacking; FLAG_UPDATE_CURRENT gives it the newer message's extras.
-        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 44431,
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), Definition.NOTIFICATION_ID,
                 intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Bitmap largIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -96,7 +97,7 @@ public class FCMIntentService extends FirebaseMessagingService {
                     .setAutoCancel(true)
                     .setContentIntent(contentIntent)
                     .build();
-            mManager.notify(44431, mNotification);
+            mManager.notify(Definition.NOTIFICATION_ID, mNotification);
         }
         else{
             // Older versions have no channels, so the sound is set on each notification.
@@ -111,7 +112,7 @@ public class FCMIntentService extends FirebaseMessagingService {
                     .setContentIntent(contentIntent)
                     .build();
 
-            mManager.notify(44431, mNotification);
+            mManager.notify(Definition.NOTIFICATION_ID, mNotification);
         }
     }
 }

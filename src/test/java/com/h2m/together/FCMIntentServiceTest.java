@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.h2m.together.container.list.CommunityListAdapter;
+import com.h2m.together.manager.Definition;
 import com.h2m.together.view.activity.MainActivity;
 import com.h2m.together.view.activity.PostAlarmActivity;
 
@@ -38,7 +39,7 @@ public class FCMIntentServiceTest extends AppTest {
     /** The notification on screen after the push. */
     private Notification push(RemoteMessage message) {
         deliver(FirebaseMessagingService.newMessageIntent(app, message));
-        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(44431);
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(Definition.NOTIFICATION_ID);
     }
 
     @Test

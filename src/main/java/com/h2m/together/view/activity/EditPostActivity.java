@@ -1013,7 +1013,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
             // empty (-1).
             int position = linearLayoutManager.findLastVisibleItemPosition();
 
-            if (position == -1) {
+            if (position == RecyclerView.NO_POSITION) {
                 editorAdapter.addData(mediaData);
                 editorAdapter.notifyDataSetChanged();
                 editList.scrollToPosition(editorAdapter.getItemCount() - 1);

@@ -1063,7 +1063,7 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
             // Insert position is read from the list now, not when the picker opened. -1 (nothing
             // visible) appends.
             int targetPosition = linearLayoutManager.findLastVisibleItemPosition();
-            if(targetPosition == -1) {
+            if(targetPosition == RecyclerView.NO_POSITION) {
                 editorAdapter.addData(addMediaData);
                 editorAdapter.notifyDataSetChanged();
                 editList.scrollToPosition(editorAdapter.getItemCount() - 1);

@@ -391,7 +391,7 @@ public class WritePhotoActivity extends BaseActivity {
                 } else {
                     uploadFile(resultUri);
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 result.getError();
                 Toast.makeText(WritePhotoActivity.this, R.string.write_fail_upload_photo, Toast.LENGTH_SHORT).show();
 
@@ -399,7 +399,7 @@ public class WritePhotoActivity extends BaseActivity {
         }
 
         // Result of the cropper's image picker
-        if (requestCode == 200 && resultCode == RESULT_OK) {
+        if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == RESULT_OK) {
             Uri imageUri = CropImage.getPickImageResultUri(this, data);
             // For API >= 23 we need to check specifically that we have permissions to read external storage.
             if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
@@ -592,7 +592,7 @@ public class WritePhotoActivity extends BaseActivity {
             // The new image goes right after the last visible item so it lands in view. -1 means
             // nothing is visible, as with an empty list, so it is appended at the end instead.
             int visPos = linearLayoutManager.findLastVisibleItemPosition();
-            if (visPos == -1) {
+            if (visPos == RecyclerView.NO_POSITION) {
                 editorAdapter.addData(uData);
                 editorAdapter.notifyDataSetChanged();
                 editList.scrollToPosition(editorAdapter.getItemCount() - 1);

@@ -279,8 +279,8 @@ public class PopupSideMenu extends BaseActivity {
                     public void onAnimationEnd(Animation animation) {
                         blank.setVisibility(View.INVISIBLE);
 
-                        // 0 is RESULT_CANCELED, so the caller gets no SIDE_MENU_RESULT choice.
-                        setResult(0);
+                        // RESULT_CANCELED, so the caller gets no SIDE_MENU_RESULT choice.
+                        setResult(RESULT_CANCELED);
                         finish();
                     }
 
@@ -673,7 +673,7 @@ public class PopupSideMenu extends BaseActivity {
                         public void onAnimationEnd(Animation animation) {
                             blank.setVisibility(View.INVISIBLE);
 
-                            setResult(0);
+                            setResult(RESULT_CANCELED);
                             finish();
                         }
 
