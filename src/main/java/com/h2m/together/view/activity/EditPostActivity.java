@@ -587,7 +587,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
      */
     private void startCropImageActivity(Uri imageUri) {
         CropImage.activity(imageUri)
-                .setOutputCompressQuality(80)
+                .setOutputCompressQuality(Definition.POST_QUALITY)
                 .setOutputCompressFormat(Bitmap.CompressFormat.JPEG)
                 .start(this);
     }
@@ -604,18 +604,18 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
         float height = realImage.getHeight();
         float ratio = 1.0f;
 
-        float min_width = 1024f;
+        float resizeWidth = Definition.POST_RESIZE;
 
-        if (width > min_width) {
-            ratio = width / min_width;
+        if (width > resizeWidth) {
+            ratio = width / resizeWidth;
 
-            width = min_width;
+            width = resizeWidth;
             height = height / ratio;
 
             Bitmap bitres = Bitmap.createScaledBitmap(realImage, (int) width, (int) height, false);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
-            bitres.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+            bitres.compress(Bitmap.CompressFormat.JPEG, Definition.POST_QUALITY, stream);
 
             // The same tmp.jpg in scoped storage is reused for every resize. FileOutputStream
             // overwrites it even when createNewFile finds it already exists.
@@ -695,7 +695,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
                 // Only the bounds were decoded above, so no pixel memory is used for this check.
                 // Images wider than 1024 px are scaled down before upload; narrower ones are
                 // uploaded from the crop output unchanged.
-                if (options.outWidth > 1024) {
+                if (options.outWidth > Definition.POST_RESIZE) {
                     resizeImageFile(RealPathUtil.getRealPath(this, resultUri));
                 } else {
                     uploadFile(resultUri);

@@ -608,7 +608,7 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
     private void startCropImageActivity(Uri imageUri) {
         // Cropped output is always re-encoded as JPEG at quality 80.
         CropImage.activity(imageUri)
-                .setOutputCompressQuality(80)
+                .setOutputCompressQuality(Definition.POST_QUALITY)
                 .setOutputCompressFormat(Bitmap.CompressFormat.JPEG)
                 .start(this);
     }
@@ -625,14 +625,14 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
         float imageWidth = bitmap.getWidth();
         float imageHeight = bitmap.getHeight();
-        float resizeWidth = 1024.0F;
+        float resizeWidth = Definition.POST_RESIZE;
          if(imageWidth > resizeWidth){
-            float mWidth = (float) (imageWidth / resizeWidth);
-            float rHeight = (float) (imageHeight / mWidth);
-            bitmap = Bitmap.createScaledBitmap(bitmap, (int) resizeWidth, (int) rHeight, false);
+            float ratio = imageWidth / resizeWidth;
+            float resizeHeight = imageHeight / ratio;
+            bitmap = Bitmap.createScaledBitmap(bitmap, (int) resizeWidth, (int) resizeHeight, false);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, Definition.POST_QUALITY, baos);
 
             // The same tmp.jpg name is reused, so each resize overwrites the previous temporary
             // file.
@@ -714,7 +714,7 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
                 UtilManager.ELog(TAG, "imageHeight:" + imageHeight + ",imageWidth:" + imageWidth);
                 // Wider than 1024 px goes through resizeImageFile. Anything else uploads the
                 // cropped file unchanged.
-                if(ob.outWidth > 1024){
+                if(ob.outWidth > Definition.POST_RESIZE){
                     resizeImageFile(RealPathUtil.getRealPath(this, resultUri));
                 } else {
                     uploadFile(resultUri);

@@ -307,7 +307,7 @@ public class WritePhotoActivity extends BaseActivity {
         // The crop frame takes the list's width:height as its aspect ratio. Output is JPEG at
         // quality 80.
         CropImage.activity(imageUri).setAspectRatio(PAINTBOARD_WIDTH, PAINTBOARD_HEIGHT)
-                .setOutputCompressQuality(80)
+                .setOutputCompressQuality(Definition.POST_QUALITY)
                 .setOutputCompressFormat(Bitmap.CompressFormat.JPEG)
                 .start(this);
     }
@@ -322,12 +322,12 @@ public class WritePhotoActivity extends BaseActivity {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         float bmpWidth = bitmap.getWidth();
         float bmpHeight = bitmap.getHeight();
-        if (bmpWidth > 1024) {
+        if (bmpWidth > Definition.POST_RESIZE) {
             // Keeps the aspect ratio at a width of 1024. For example, 3000x2000 gives a ratio of
             // 3000/1024 = 2.93, so the height is 2000/2.93 = 682 after the int cast truncates.
-            int resizeHeight = (int) (bmpHeight / (bmpWidth / 1024F));
-            bitmap = Bitmap.createScaledBitmap(bitmap, 1024, resizeHeight, false);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
+            int resizeHeight = (int) (bmpHeight / (bmpWidth / Definition.POST_RESIZE));
+            bitmap = Bitmap.createScaledBitmap(bitmap, Definition.POST_RESIZE, resizeHeight, false);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, Definition.POST_QUALITY, baos);
             // The fixed name means each resize replaces the previous temp file. createNewFile just
             // returns false if the file exists, and FileOutputStream truncates it.
             File f = new File(UtilManager.getInstance().getTmpScopedStorage(WritePhotoActivity.this) + File.separator + "tmp.jpg");
@@ -385,7 +385,7 @@ public class WritePhotoActivity extends BaseActivity {
                 UtilManager.ELog(TAG, "imageHeight:" + imageHeight + ",imageWidth:" + imageWidth);
                 // Wider images go through resizeImageFile, which re-reads the file. Narrower ones
                 // upload the cropped file unchanged.
-                if (options.outWidth > 1024) {
+                if (options.outWidth > Definition.POST_RESIZE) {
                     String tPath = RealPathUtil.getRealPath(this, resultUri);
                     resizeImageFile(tPath);
                 } else {
