@@ -106,7 +106,7 @@ public class TogetherService extends Service {
             public void onResponse(Call<RLockscreen> call, Response<RLockscreen> response) {
                 if (response.isSuccessful()) {
                     RLockscreen res = response.body();
-                    if (res.getResult().code == 0) {
+                    if (res.getResult().code == Definition.ERR_SUCCESS) {
                         lockscreenNext(res);
                     } else {
                         lockscreenErr(1, res.getResult().msg);

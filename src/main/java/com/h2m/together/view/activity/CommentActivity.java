@@ -358,7 +358,7 @@ public class CommentActivity extends BaseActivity {
 
                 RGetComment getComment = response.body();
 
-                if (getComment.getResult().code != 0) {
+                if (getComment.getResult().code != Definition.ERR_SUCCESS) {
                     getCommentErr(1, getComment.getResult().msg);
                     return;
                 }
@@ -425,7 +425,7 @@ public class CommentActivity extends BaseActivity {
 
                 RAddComment addComment = response.body();
 
-                if (addComment.getResult().code != 0) {
+                if (addComment.getResult().code != Definition.ERR_SUCCESS) {
                     addCommentErr(1, addComment.getResult().msg);
                     return;
                 }
@@ -503,7 +503,7 @@ public class CommentActivity extends BaseActivity {
 
                 RDelComment delComment = response.body();
 
-                if (delComment.getResult().code != 0) {
+                if (delComment.getResult().code != Definition.ERR_SUCCESS) {
                     delCommentErr(1, delComment.getResult().msg);
                     return;
                 }

@@ -966,7 +966,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
 
                     // Result code 0 means the server accepted the request. Other codes carry a
                     // message in msg.
-                    if (result.getResult().code == 0) {
+                    if (result.getResult().code == Definition.ERR_SUCCESS) {
                         imgUploadNext(result);
                     } else {
                         imgUploadErr(1, result.getResult().msg);
@@ -1074,7 +1074,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
 
                     REditPost result = response.body();
 
-                    if (result.getResult().code == 0) {
+                    if (result.getResult().code == Definition.ERR_SUCCESS) {
                         editPostNext(result);
                     } else {
                         editPostErr(1, result.getResult().msg);
@@ -1154,7 +1154,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
 
                     RGetMedia result = response.body();
 
-                    if (result.getResult().code == 0) {
+                    if (result.getResult().code == Definition.ERR_SUCCESS) {
                         getMediaNext(result);
                     } else {
                         getMediaErr(1, result.getResult().msg);

@@ -17,6 +17,7 @@ import com.h2m.together.MApp;
 import com.h2m.together.R;
 import com.h2m.together.container.list.TagListAdapter;
 import com.h2m.together.container.listener.TagClickListener;
+import com.h2m.together.manager.Definition;
 import com.h2m.together.manager.RecycleUtils;
 import com.h2m.together.model.Common.TagData;
 import com.h2m.together.model.Request.TagList;
@@ -213,7 +214,7 @@ public class EditorTagActivity extends BaseActivity {
                 if(response.isSuccessful()) {
                     RTagList result = response.body();
                     // Result code 0 means success; any other code carries a server message in msg.
-                    if(result.getResult().code == 0) {
+                    if(result.getResult().code == Definition.ERR_SUCCESS) {
                         tagListNext(result);
                     } else {
                         // 1: error reported by the server

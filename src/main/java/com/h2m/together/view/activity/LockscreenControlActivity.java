@@ -248,7 +248,7 @@ public class LockscreenControlActivity extends BaseActivity {
             public void onResponse(Call<RPostList> call, Response<RPostList> response) {
                 if (response.isSuccessful()) {
                     RPostList res = response.body();
-                    if (res.getResult().code == 0) {
+                    if (res.getResult().code == Definition.ERR_SUCCESS) {
                         photoListNext(res);
                     } else {
                         photoListErr(1, res.getResult().msg);
@@ -320,7 +320,7 @@ public class LockscreenControlActivity extends BaseActivity {
             public void onResponse(Call<RDelPost> call, Response<RDelPost> response) {
                 if (response.isSuccessful()) {
                     RDelPost res = response.body();
-                    if (res.getResult().code == 0) {
+                    if (res.getResult().code == Definition.ERR_SUCCESS) {
                         delPhotoNext(res);
                     } else {
                         delPhotoErr(1, res.getResult().msg);

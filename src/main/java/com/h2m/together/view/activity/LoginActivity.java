@@ -471,7 +471,7 @@ public class LoginActivity extends BaseActivity {
                     // A result code of 0 means the server accepted the token. Any other code, like
                     // a non-2xx HTTP reply or a transport failure, ends in the same generic
                     // failure toast.
-                    if(0 == rLoginCheck.getResult().code){
+                    if(Definition.ERR_SUCCESS == rLoginCheck.getResult().code){
                         loginCheckNext(rLoginCheck);
                     } else {
                         loginCheckErr(1, rLoginCheck.getResult().msg);

@@ -788,7 +788,7 @@ public class MainActivity extends BaseActivity {
             public void onResponse(Call<RAppInfo> call, Response<RAppInfo> response) {
                 if(response.isSuccessful()){
                     RAppInfo res = response.body();
-                    if (res.getResult().code == 0) {
+                    if (res.getResult().code == Definition.ERR_SUCCESS) {
                         appInfoNext(res);
                     }
                     else{
@@ -869,7 +869,7 @@ public class MainActivity extends BaseActivity {
             public void onResponse(Call<RFCMRegister> call, Response<RFCMRegister> response) {
                 if(response.isSuccessful()){
                     RFCMRegister res = response.body();
-                    if (res.getResult().code == 0){
+                    if (res.getResult().code == Definition.ERR_SUCCESS){
                         gcmRegisterNext(res);
                     }
                     else {
@@ -949,7 +949,7 @@ public class MainActivity extends BaseActivity {
                     layoutSwipeRefresh.setRefreshing(false);
                 if(response.isSuccessful()){
                     RPostList res = response.body();
-                    if (res.getResult().code == 0){
+                    if (res.getResult().code == Definition.ERR_SUCCESS){
                         postListNext(res);
                     }
                     else {
@@ -1044,7 +1044,7 @@ public class MainActivity extends BaseActivity {
             public void onResponse(Call<RCoupleInfo> call, Response<RCoupleInfo> response) {
                 if(response.isSuccessful()){
                     RCoupleInfo res = response.body();
-                    if (res.getResult().code == 0){
+                    if (res.getResult().code == Definition.ERR_SUCCESS){
                         coupleInfoNext(res);
                     }
                     else{
@@ -1107,7 +1107,7 @@ public class MainActivity extends BaseActivity {
             public void onResponse(Call<RDelPost> call, Response<RDelPost> response) {
                 if(response.isSuccessful()){
                     RDelPost res = response.body();
-                    if (res.getResult().code == 0){
+                    if (res.getResult().code == Definition.ERR_SUCCESS){
                         delPostNext(res);
                     }
                     else {

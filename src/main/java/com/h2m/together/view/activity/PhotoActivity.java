@@ -253,7 +253,7 @@ public class PhotoActivity extends BaseActivity {
                 if (response.isSuccessful()) { // 2xx
                     RGetMedia result = response.body();
 
-                    if (result.getResult().code == 0) {
+                    if (result.getResult().code == Definition.ERR_SUCCESS) {
                         getMediaNext(result);
                     }else{
                         getMediaErr(1, result.getResult().msg);

@@ -423,7 +423,7 @@ public class PostActivity  extends BaseActivity {
                     // A body code of 0 means success, and any other code passes the server's
                     // message on. HTTP or network failures are reported as code 0 with a null
                     // message.
-                    if (result.getResult().code == 0) {
+                    if (result.getResult().code == Definition.ERR_SUCCESS) {
                         getMediaNext(result);
                     } else {
                         getMediaErr(1, result.getResult().msg);
@@ -481,7 +481,7 @@ public class PostActivity  extends BaseActivity {
 
                 if (response.isSuccessful()) {
                     RSetStar result = response.body();
-                    if (result.getResult().code == 0) {
+                    if (result.getResult().code == Definition.ERR_SUCCESS) {
                         setStarNext(result);
                     } else {
                         setStarErr(1, result.getResult().msg);

@@ -404,7 +404,7 @@ public class PostAlarmActivity extends BaseActivity {
                 if (response.isSuccessful()) {
                     RGetPost RGetPost = response.body();
 
-                    if (RGetPost.getResult().code == 0) {
+                    if (RGetPost.getResult().code == Definition.ERR_SUCCESS) {
                         getPostNext(RGetPost);
                     } else {
                         getPostErr(1, RGetPost.getResult().msg);
@@ -503,7 +503,7 @@ public class PostAlarmActivity extends BaseActivity {
                 if (response.isSuccessful()) {
                     RGetMedia RGetMedia = response.body();
 
-                    if (RGetMedia.getResult().code == 0) {
+                    if (RGetMedia.getResult().code == Definition.ERR_SUCCESS) {
                         getMediaNext(RGetMedia);
                     } else {
                         getMediaErr(1, RGetMedia.getResult().msg);
@@ -570,7 +570,7 @@ public class PostAlarmActivity extends BaseActivity {
                 if (response.isSuccessful()) {
                     RSetStar RSetStar = response.body();
 
-                    if (RSetStar.getResult().code == 0) {
+                    if (RSetStar.getResult().code == Definition.ERR_SUCCESS) {
                         setStarNext(RSetStar);
                     } else {
                         setStarErr(1, RSetStar.getResult().msg);

@@ -346,7 +346,7 @@ public class RegisterActivity extends BaseActivity {
                 if(response.isSuccessful()) {
                     RLoginRegister resRegData = response.body();
                     // Result code 0 means success; any other code shows the server's msg.
-                    if(resRegData.getResult().code == 0) {
+                    if(resRegData.getResult().code == Definition.ERR_SUCCESS) {
                         loginRegisterNext(resRegData);
                     } else {
                         loginRegisterErr(1, resRegData.getResult().msg);
@@ -444,7 +444,7 @@ public class RegisterActivity extends BaseActivity {
                 progressDialog = null;
                 if(response.isSuccessful()) {
                     RImageUpload resImgUpload = response.body();
-                    if(resImgUpload.getResult().code == 0) {
+                    if(resImgUpload.getResult().code == Definition.ERR_SUCCESS) {
                         imgUploadNext(resImgUpload);
                     } else {
                         imgUploadErr(1, resImgUpload.getResult().msg);

@@ -468,7 +468,7 @@ public class SettingActivity extends BaseActivity {
                     RImageUpload result = response.body();
                     // Result code 0 means success; any other code passes the server message on to
                     // imgUploadErr.
-                    if (result.getResult().code == 0) {
+                    if (result.getResult().code == Definition.ERR_SUCCESS) {
                         imgUploadNext(result);
                     } else {
                         imgUploadErr(1, result.getResult().msg);
@@ -525,7 +525,7 @@ public class SettingActivity extends BaseActivity {
                     RChangeProfile result = response.body();
                     // Code 0 means success; other codes pass the server message to
                     // changeProfileInfoErr.
-                    if (result.getResult().code == 0) {
+                    if (result.getResult().code == Definition.ERR_SUCCESS) {
                         changeProfileInfoNext(result);
                     } else {
                         changeProfileInfoErr(1, result.getResult().msg);
@@ -581,7 +581,7 @@ public class SettingActivity extends BaseActivity {
                 if (response.isSuccessful()) {
                     RGetAlarm result = response.body();
                     // Code 0 means success; other codes pass the server message to getAlarmErr.
-                    if (result.getResult().code == 0) {
+                    if (result.getResult().code == Definition.ERR_SUCCESS) {
                         getAlarmNext(result);
                     } else {
                         getAlarmErr(1, result.getResult().msg);
@@ -657,7 +657,7 @@ public class SettingActivity extends BaseActivity {
                 if (response.isSuccessful()) {
                     RSetAlarm result = response.body();
                     // Code 0 means success; other codes pass the server message to setAlarmErr.
-                    if (result.getResult().code == 0) {
+                    if (result.getResult().code == Definition.ERR_SUCCESS) {
                         setAlarmNext(result);
                     } else {
                         setAlarmErr(1, result.getResult().msg);

@@ -287,7 +287,7 @@ public class TagActivity extends BaseActivity {
                 postListLoading = false;
                 if (response.isSuccessful()) {
                     RPostList res = response.body();
-                    if (res.getResult().code == 0) {
+                    if (res.getResult().code == Definition.ERR_SUCCESS) {
                         tagPostListNext(res);
                     } else {
                         tagPostListErr(1, res.getResult().msg);
@@ -360,7 +360,7 @@ public class TagActivity extends BaseActivity {
             public void onResponse(Call<RDelPost> call, Response<RDelPost> response) {
                 if (response.isSuccessful()) {
                     RDelPost res = response.body();
-                    if (res.getResult().code == 0) {
+                    if (res.getResult().code == Definition.ERR_SUCCESS) {
                         delPostNext(res);
                     } else {
                         delPostErr(1, res.getResult().msg);

@@ -1015,7 +1015,7 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
                     RImageUpload RImageUpload = response.body();
                     // Result code 0 means the server accepted the request. Any other code is
                     // reported with the server's message.
-                    if (RImageUpload.getResult().code == 0) {
+                    if (RImageUpload.getResult().code == Definition.ERR_SUCCESS) {
                         imgUploadNext(RImageUpload);
                     } else {
                         // Response Wrong Message
@@ -1134,7 +1134,7 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
 
                     // Code 0 goes on to the complete_flag check. Any other code shows the server's
                     // message.
-                    if (raddPost.getResult().code == 0) {
+                    if (raddPost.getResult().code == Definition.ERR_SUCCESS) {
                         // Response Right Message
                         addPostNext(raddPost);
 

@@ -555,7 +555,7 @@ public class WritePhotoActivity extends BaseActivity {
                     // Result code 0 means the server accepted the request. Any other code carries
                     // a message, but imgUploadErr shows the same generic toast for every error
                     // type.
-                    if (rImageUpload.getResult().code == 0)
+                    if (rImageUpload.getResult().code == Definition.ERR_SUCCESS)
                         imgUploadNext(rImageUpload);
                     else
                         imgUploadErr(1, rImageUpload.getResult().msg);
@@ -652,7 +652,7 @@ public class WritePhotoActivity extends BaseActivity {
             public void onResponse(Call<RAddPost> call, Response<RAddPost> response) {
                 if (response.isSuccessful()) {
                     RAddPost rAddPost = response.body();
-                    if (rAddPost.getResult().code == 0)
+                    if (rAddPost.getResult().code == Definition.ERR_SUCCESS)
                         addPostNext(rAddPost);
                     else
                         addPostErr(1, rAddPost.getResult().msg);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.h2m.together.MApp;
 import com.h2m.together.R;
+import com.h2m.together.manager.Definition;
 import com.h2m.together.manager.RecycleUtils;
 import com.h2m.together.manager.UtilManager;
 import com.h2m.together.model.Request.ChangeNickname;
@@ -157,7 +158,7 @@ public class PopupChangeNickname extends BaseActivity {
             public void onResponse(Call<RChangeNickname> call, Response<RChangeNickname> response) {
                 if(response.isSuccessful()) {
                     RChangeNickname res = response.body();
-                    if(res.getResult().code == 0)
+                    if(res.getResult().code == Definition.ERR_SUCCESS)
                         changeNicknameNext(res);
                     else
                         changeNicknameErr(1, res.getResult().msg);

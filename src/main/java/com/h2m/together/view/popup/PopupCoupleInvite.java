@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.h2m.together.MApp;
 import com.h2m.together.R;
+import com.h2m.together.manager.Definition;
 import com.h2m.together.manager.RecycleUtils;
 import com.h2m.together.manager.UtilManager;
 import com.h2m.together.model.Request.CoupleInvite;
@@ -155,7 +156,7 @@ public class PopupCoupleInvite extends BaseActivity {
             public void onResponse(Call<RCoupleInvite> call, Response<RCoupleInvite> response) {
                 if(response.isSuccessful()) {
                     RCoupleInvite res = response.body();
-                    if(res.getResult().code == 0)
+                    if(res.getResult().code == Definition.ERR_SUCCESS)
                         inviteCoupleNext(res);
                     else
                         inviteCoupleErr(1, res.getResult().msg);

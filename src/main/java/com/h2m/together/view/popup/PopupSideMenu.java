@@ -723,7 +723,7 @@ public class PopupSideMenu extends BaseActivity {
                     // A result code of 0 is success. Any other code passes the server's message on
                     // with type 1. An HTTP error or network failure passes type 0 with a null
                     // message.
-                    if (coupleInfo.getResult().code == 0) {
+                    if (coupleInfo.getResult().code == Definition.ERR_SUCCESS) {
                         coupleInfoNext(coupleInfo);
                     } else {
                         coupleInfoErr(1, coupleInfo.getResult().msg);
@@ -868,7 +868,7 @@ public class PopupSideMenu extends BaseActivity {
                 if (response.isSuccessful()) {
                     RCoupleDDay coupleDDay = response.body();
 
-                    if (coupleDDay.getResult().code == 0) {
+                    if (coupleDDay.getResult().code == Definition.ERR_SUCCESS) {
                         coupleDdayNext(coupleDDay);
                     } else {
                         coupleDdayErr(1, coupleDDay.getResult().msg);
@@ -923,7 +923,7 @@ public class PopupSideMenu extends BaseActivity {
                 if (response.isSuccessful()) {
                     RCoupleInfo breakInfo = response.body();
 
-                    if (breakInfo.getResult().code == 0) {
+                    if (breakInfo.getResult().code == Definition.ERR_SUCCESS) {
                         breakCoupleNext(breakInfo);
                     } else {
                         breakCoupleErr(1, breakInfo.getResult().msg);
@@ -997,7 +997,7 @@ public class PopupSideMenu extends BaseActivity {
                 if (response.isSuccessful()) {
                     RCoupleInfo breakInfo = response.body();
 
-                    if (breakInfo.getResult().code == 0) {
+                    if (breakInfo.getResult().code == Definition.ERR_SUCCESS) {
                         signoutNext(breakInfo);
                     } else {
                         signoutErr(1, breakInfo.getResult().msg);

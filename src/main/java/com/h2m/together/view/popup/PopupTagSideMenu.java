@@ -16,6 +16,7 @@ import com.h2m.together.MApp;
 import com.h2m.together.R;
 import com.h2m.together.container.list.TagSideListAdapter;
 import com.h2m.together.container.listener.TagClickListener;
+import com.h2m.together.manager.Definition;
 import com.h2m.together.manager.RecycleUtils;
 import com.h2m.together.model.Common.TagData;
 import com.h2m.together.model.Request.TagList;
@@ -313,7 +314,7 @@ public class PopupTagSideMenu extends BaseActivity {
                 if (response.isSuccessful()) {
                     RTagList items = response.body();
                     //응답 결과 확인
-                    if (items.getResult().code == 0) {//성공
+                    if (items.getResult().code == Definition.ERR_SUCCESS) {//성공
                         tagListNext(items);
                     } else {//요청에 대한 응답오류
                         tagListErr(1, items.getResult().msg);
