@@ -24,7 +24,7 @@ public class MApp extends MultiDexApplication {
     private static volatile MApp instance = null;
     private Typeface regularType;
     private Typeface boldType;
-    int currentFont = 0;
+    int currentFont = Definition.FONT_NOTO;
 
     @Override
     public void onCreate() {
@@ -77,30 +77,30 @@ public class MApp extends MultiDexApplication {
      * the value.
      */
     public void setBaseFont(){
-        int selectedFont = getDataManager().getPrefInteger("selected_font",0);
+        int selectedFont = getDataManager().getPrefInteger("selected_font", Definition.FONT_NOTO);
 
-        if(selectedFont ==0){
+        if(selectedFont == Definition.FONT_NOTO){
             regularType = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Regular.otf");
             boldType = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Bold.otf");
         }
-        else if(selectedFont ==1){
+        else if(selectedFont == Definition.FONT_GUNGSEO){
             regularType = Typeface.createFromAsset(getAssets(), "fonts/NanumMyeongjo.otf");
             boldType = Typeface.createFromAsset(getAssets(), "fonts/NanumMyeongjoBold.otf");
         }
-        else if(selectedFont ==2){
+        else if(selectedFont == Definition.FONT_HANNA){
             regularType = Typeface.createFromAsset(getAssets(), "fonts/hanna.otf");
             boldType = Typeface.createFromAsset(getAssets(), "fonts/hanna_bold.otf");
         }
-        else if(selectedFont ==3){
+        else if(selectedFont == Definition.FONT_YEONSUNG){
             // Fonts 3 to 5 use the same file for regular and bold.
             regularType = Typeface.createFromAsset(getAssets(), "fonts/yeonsung.otf");
             boldType = Typeface.createFromAsset(getAssets(), "fonts/yeonsung.otf");
         }
-        else if(selectedFont ==4){
+        else if(selectedFont == Definition.FONT_JUA){
             regularType = Typeface.createFromAsset(getAssets(), "fonts/jua.otf");
             boldType = Typeface.createFromAsset(getAssets(), "fonts/jua.otf");
         }
-        else if(selectedFont ==5){
+        else if(selectedFont == Definition.FONT_DOHYUN){
             regularType = Typeface.createFromAsset(getAssets(), "fonts/bm_dohyun.otf");
             boldType = Typeface.createFromAsset(getAssets(), "fonts/bm_dohyun.otf");
         }
@@ -132,7 +132,7 @@ public class MApp extends MultiDexApplication {
         for(final TextView tv : textView) {
             Typeface notoType = Typeface.createFromAsset(getAssets(),"fonts/NotoSans-Regular.otf");
             tv.setTypeface(notoType);
-            if(currentFont == 0) {
+            if(currentFont == Definition.FONT_NOTO) {
                 tv.setLineSpacing(0f, 1.1f);
             }
             else{
@@ -146,7 +146,7 @@ public class MApp extends MultiDexApplication {
     public void setNormalFontToView(TextView... textView){
         for(final TextView tv : textView) {
             tv.setTypeface(regularType);
-            if(currentFont == 0) {
+            if(currentFont == Definition.FONT_NOTO) {
                 tv.setLineSpacing(0f, 1.1f);
             }
             else{

@@ -105,17 +105,17 @@ public class SettingActivity extends BaseActivity {
             btnTagOnOff.setText(R.string.off);
         }
 
-        selectedFont = MApp.getMAppContext().getDataManager().getPrefInteger("selected_font", 0);
+        selectedFont = MApp.getMAppContext().getDataManager().getPrefInteger("selected_font", Definition.FONT_NOTO);
         //폰트 설정 - 0: noto, 1: gungseo, 2: hanna, 3: yeonsung , 4: jua, 5 : dohyun
-        if (selectedFont == 0) {
+        if (selectedFont == Definition.FONT_NOTO) {
             btnFont.setText(R.string.setting_font_noto);
-        } else if (selectedFont == 1) {
+        } else if (selectedFont == Definition.FONT_GUNGSEO) {
             btnFont.setText(R.string.setting_font_gungseo);
-        } else if (selectedFont == 2) {
+        } else if (selectedFont == Definition.FONT_HANNA) {
             btnFont.setText(R.string.setting_font_hanna);
-        } else if (selectedFont == 5) {
+        } else if (selectedFont == Definition.FONT_DOHYUN) {
             btnFont.setText(R.string.setting_font_dohyun);
-        } else if (selectedFont == 4) {
+        } else if (selectedFont == Definition.FONT_JUA) {
             btnFont.setText(R.string.setting_font_jua);
         } else { // 3
             btnFont.setText(R.string.setting_font_yeonsung);
@@ -258,29 +258,29 @@ public class SettingActivity extends BaseActivity {
                 refresh = true; // 메인메뉴의 리프레쉬해줘야함
                 // Cycles 0 → 1 → 2 → 3 → 4 → 5 → 0; any value outside 0-4 falls to the else branch
                 // and restarts at 0.
-                if (selectedFont == 0) {
-                    selectedFont = 1;
-                    MApp.getMAppContext().getDataManager().setPrefInteger("selected_font", 1);
+                if (selectedFont == Definition.FONT_NOTO) {
+                    selectedFont = Definition.FONT_GUNGSEO;
+                    MApp.getMAppContext().getDataManager().setPrefInteger("selected_font", Definition.FONT_GUNGSEO);
                     btnFont.setText(R.string.setting_font_gungseo);
-                } else if (selectedFont == 1) {
-                    selectedFont = 2;
-                    MApp.getMAppContext().getDataManager().setPrefInteger("selected_font", 2);
+                } else if (selectedFont == Definition.FONT_GUNGSEO) {
+                    selectedFont = Definition.FONT_HANNA;
+                    MApp.getMAppContext().getDataManager().setPrefInteger("selected_font", Definition.FONT_HANNA);
                     btnFont.setText(R.string.setting_font_hanna);
-                } else if (selectedFont == 2) {
-                    selectedFont = 3;
-                    MApp.getMAppContext().getDataManager().setPrefInteger("selected_font", 3);
+                } else if (selectedFont == Definition.FONT_HANNA) {
+                    selectedFont = Definition.FONT_YEONSUNG;
+                    MApp.getMAppContext().getDataManager().setPrefInteger("selected_font", Definition.FONT_YEONSUNG);
                     btnFont.setText(R.string.setting_font_yeonsung);
-                } else if (selectedFont == 3) {
-                    selectedFont = 4;
-                    MApp.getMAppContext().getDataManager().setPrefInteger("selected_font", 4);
+                } else if (selectedFont == Definition.FONT_YEONSUNG) {
+                    selectedFont = Definition.FONT_JUA;
+                    MApp.getMAppContext().getDataManager().setPrefInteger("selected_font", Definition.FONT_JUA);
                     btnFont.setText(R.string.setting_font_jua);
-                } else if (selectedFont == 4) {
-                    selectedFont = 5;
-                    MApp.getMAppContext().getDataManager().setPrefInteger("selected_font", 5);
+                } else if (selectedFont == Definition.FONT_JUA) {
+                    selectedFont = Definition.FONT_DOHYUN;
+                    MApp.getMAppContext().getDataManager().setPrefInteger("selected_font", Definition.FONT_DOHYUN);
                     btnFont.setText(R.string.setting_font_dohyun);
                 } else { //selectedFont == 5
-                    selectedFont = 0;
-                    MApp.getMAppContext().getDataManager().setPrefInteger("selected_font", 0);
+                    selectedFont = Definition.FONT_NOTO;
+                    MApp.getMAppContext().getDataManager().setPrefInteger("selected_font", Definition.FONT_NOTO);
                     btnFont.setText(R.string.setting_font_noto);
                 }
 
