@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity {
 
         // The gender preference defaults to 1, which selects the woman's label for the partner
         // tab.
-        if(MApp.getMAppContext().getDataManager().getPrefInteger("gender", 1) == 1)
+        if(MApp.getMAppContext().getDataManager().getPrefInteger("gender", Definition.GENDER_WOMAN) == Definition.GENDER_WOMAN)
             textYou.setText(R.string.home_submenu_you_woman);
         else
             textYou.setText(R.string.home_submenu_you);

@@ -35,7 +35,7 @@ public class ProfileActivity extends BaseActivity {
      * 0 is the man button and 1 the woman button. It starts on 1, so pressing Next without
      * touching either button stores 1.
      */
-    int selected_gender = 1;
+    int selected_gender = Definition.GENDER_WOMAN;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class ProfileActivity extends BaseActivity {
 
         setContentView(R.layout.activity_profile);
 
-        selected_gender = 1;
+        selected_gender = Definition.GENDER_WOMAN;
 
         initView();
         setBtnClickListener();
@@ -93,10 +93,10 @@ public class ProfileActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Pressing the already selected button changes nothing.
-                if (selected_gender == 0)
+                if (selected_gender == Definition.GENDER_MAN)
                     return;
 
-                selected_gender = 0;
+                selected_gender = Definition.GENDER_MAN;
                 btnProfileMan.setBackgroundResource(R.drawable.profile_man_selected);
                 btnProfileWoman.setBackgroundResource(R.drawable.profile_woman_deselected);
             }
@@ -105,10 +105,10 @@ public class ProfileActivity extends BaseActivity {
         btnProfileWoman.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (selected_gender == 1)
+                if (selected_gender == Definition.GENDER_WOMAN)
                     return;
 
-                selected_gender = 1;
+                selected_gender = Definition.GENDER_WOMAN;
                 btnProfileMan.setBackgroundResource(R.drawable.profile_man_deselected);
                 btnProfileWoman.setBackgroundResource(R.drawable.profile_woman_selected);
             }

@@ -238,7 +238,7 @@ public class RegisterActivity extends BaseActivity {
         loginReqData.random_key = rand_key;
         loginReqData.session_key = UtilManager.getInstance().makeMD5(access_key);
 
-        loginReqData.gender = MApp.getMAppContext().getDataManager().getPrefInteger("gender", 0);
+        loginReqData.gender = MApp.getMAppContext().getDataManager().getPrefInteger("gender", Definition.GENDER_MAN);
         loginReqData.profile_url = profile_url;
         loginReqData.language = getApplicationContext().getResources().getConfiguration().locale.getLanguage();
 
@@ -372,8 +372,8 @@ public class RegisterActivity extends BaseActivity {
             String completeMsg;
 
             // Gender 1 selects the women's message, and an unset gender also counts as 1 here.
-            int gender = MApp.getMAppContext().getDataManager().getPrefInteger("gender", 1);
-            if(gender == 1) { //여자면
+            int gender = MApp.getMAppContext().getDataManager().getPrefInteger("gender", Definition.GENDER_WOMAN);
+            if(gender == Definition.GENDER_WOMAN) { //여자면
                 completeMsg = getString(R.string.register_complete_message_woman);
             } else {
                 completeMsg = getString(R.string.register_complete_message);

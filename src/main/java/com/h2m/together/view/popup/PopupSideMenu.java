@@ -1031,7 +1031,7 @@ public class PopupSideMenu extends BaseActivity {
             MApp.getMAppContext().getDataManager().setPrefString("access_key", "");
             MApp.getMAppContext().getDataManager().setPrefString("nickname", "");
             MApp.getMAppContext().getDataManager().setPrefString("profile_url", "");
-            MApp.getMAppContext().getDataManager().setPrefInteger("gender", 0);
+            MApp.getMAppContext().getDataManager().setPrefInteger("gender", Definition.GENDER_MAN);
             MApp.getMAppContext().getDataManager().setPrefString("recommend_code", "");
 
             // login_state false is cleared along with the account keys above, and all of it
