@@ -14,6 +14,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.h2m.together.R;
 import com.h2m.together.container.listener.EditorClickListener;
+import com.h2m.together.manager.Definition;
 import com.h2m.together.model.Common.MediaData;
 
 public class EditorPhotoViewHolder extends RecyclerView.ViewHolder {
@@ -59,7 +60,7 @@ public class EditorPhotoViewHolder extends RecyclerView.ViewHolder {
 
         // Contents type
         // 0: Text, 1: Image, 2: Link
-        if(data.type == 1) {
+        if(data.type == Definition.POST_TYPE_IMAGE) {
             imgContents.layout(0, 0, 0, 0);
             imgContents.setImageResource(0);
             imgContents.setImageDrawable(null);

@@ -21,6 +21,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.h2m.together.MApp;
 import com.h2m.together.R;
 import com.h2m.together.container.listener.EditorClickListener;
+import com.h2m.together.manager.Definition;
 import com.h2m.together.manager.UtilManager;
 import com.h2m.together.model.Common.MediaData;
 import com.leocardz.link.preview.library.LinkPreviewCallback;
@@ -100,7 +101,7 @@ public class EditorViewHolder extends RecyclerView.ViewHolder {
 
         // Contents type
         // 0: Text, 1: Image, 2: Link
-        if(data.type == 0) {
+        if(data.type == Definition.POST_TYPE_TEXT) {
             textContents.setVisibility(View.VISIBLE);
             layoutLinkContents.setVisibility(View.GONE);
             layoutImgContents.setVisibility(View.GONE);
@@ -110,7 +111,7 @@ public class EditorViewHolder extends RecyclerView.ViewHolder {
             setOptions(Integer.valueOf(option[0]), Integer.valueOf(option[1]),
                     Integer.valueOf(option[2]), Integer.valueOf(option[3]));
         }
-        else if(data.type == 1) {
+        else if(data.type == Definition.POST_TYPE_IMAGE) {
             layoutImgContents.setVisibility(View.VISIBLE);
             textContents.setVisibility(View.GONE);
             layoutLinkContents.setVisibility(View.GONE);
@@ -135,7 +136,7 @@ public class EditorViewHolder extends RecyclerView.ViewHolder {
                     .apply(RequestOptions.bitmapTransform(new CenterCrop()))
                     .into(imgContents);
         }
-        else if(data.type == 2) {
+        else if(data.type == Definition.POST_TYPE_LINK) {
             layoutLinkContents.setVisibility(View.VISIBLE);
             layoutImgContents.setVisibility(View.GONE);
             textContents.setVisibility(View.GONE);

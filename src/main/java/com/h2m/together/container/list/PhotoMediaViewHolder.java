@@ -14,6 +14,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.h2m.together.MApp;
 import com.h2m.together.R;
 import com.h2m.together.container.listener.MainListClickListener;
+import com.h2m.together.manager.Definition;
 import com.h2m.together.model.Common.MediaData;
 import com.h2m.together.view.custom.DynamicImageView;
 
@@ -49,7 +50,7 @@ public class PhotoMediaViewHolder extends RecyclerView.ViewHolder implements Vie
 
         // Contents type
         // 0: Text, 1: Image, 2: Link
-        if(data.type == 1) {
+        if(data.type == Definition.POST_TYPE_IMAGE) {
             layoutImgContents.setVisibility(View.VISIBLE);
             
             if(data.options != null && data.options.length() > 0) {

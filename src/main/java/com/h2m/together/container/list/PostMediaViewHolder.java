@@ -16,6 +16,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.h2m.together.MApp;
 import com.h2m.together.R;
 import com.h2m.together.container.listener.MainListClickListener;
+import com.h2m.together.manager.Definition;
 import com.h2m.together.manager.UtilManager;
 import com.h2m.together.model.Common.MediaData;
 import com.h2m.together.view.custom.DynamicImageView;
@@ -75,7 +76,7 @@ public class PostMediaViewHolder extends RecyclerView.ViewHolder implements View
 		}
 
 		// 텍스트
-		if(mediaData.type == 0) {
+		if(mediaData.type == Definition.POST_TYPE_TEXT) {
 			textContents.setVisibility(View.VISIBLE);
 			layoutLinkContents.setVisibility(View.GONE);
 			layoutImgContents.setVisibility(View.GONE);
@@ -90,7 +91,7 @@ public class PostMediaViewHolder extends RecyclerView.ViewHolder implements View
 		}
 
 		// 이미지
-		else if(mediaData.type == 1) {
+		else if(mediaData.type == Definition.POST_TYPE_IMAGE) {
 			layoutImgContents.setVisibility(View.VISIBLE);
 			textContents.setVisibility(View.GONE);
 			layoutLinkContents.setVisibility(View.GONE);
@@ -129,7 +130,7 @@ public class PostMediaViewHolder extends RecyclerView.ViewHolder implements View
 		}
 
 		// 링크 Preview
-		else if(mediaData.type == 2) {
+		else if(mediaData.type == Definition.POST_TYPE_LINK) {
 			layoutLinkContents.setVisibility(View.VISIBLE);
 			layoutImgContents.setVisibility(View.GONE);
 			textContents.setVisibility(View.GONE);

@@ -321,9 +321,9 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
 
                 // Type 0 is a text block and type 2 is a link block. Image blocks (type 1) have no
                 // editor and ignore taps.
-                if (mediaData.type == 0) {
+                if (mediaData.type == Definition.POST_TYPE_TEXT) {
                     moveToTextActivity(1, position, mediaData.contents, mediaData.options);
-                } else if (mediaData.type == 2) {
+                } else if (mediaData.type == Definition.POST_TYPE_LINK) {
                     moveToLinkActivity(1, position, mediaData.contents);
                 }
             }
@@ -386,7 +386,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
                     for (int i = 0; i < editorAdapter.getItemCount(); i++) {
                         mediaData = editorAdapter.getItem(i);
 
-                        if (mediaData.type == 0) {
+                        if (mediaData.type == Definition.POST_TYPE_TEXT) {
                             cntChar += mediaData.contents.length();
                         }
                     }
@@ -409,7 +409,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
                 for (int i = 0; i < editorAdapter.getItemCount(); i++) {
                     mediaData = editorAdapter.getItem(i);
 
-                    if (mediaData.type == 1) {
+                    if (mediaData.type == Definition.POST_TYPE_IMAGE) {
                         numImage++;
                     }
                 }
@@ -451,7 +451,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
                 for (int i = 0; i < editorAdapter.getItemCount(); i++) {
                     mediaData = editorAdapter.getItem(i);
 
-                    if (mediaData.type == 1) {
+                    if (mediaData.type == Definition.POST_TYPE_IMAGE) {
                         numImage++;
 
                         // A GIF is recognised by "gif" or "GIF" anywhere in the block's contents.
@@ -768,7 +768,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
                 if (flag == 0) {
                     mediaData = new MediaData();
                     mediaData.media_id = -1;
-                    mediaData.type = 0;
+                    mediaData.type = Definition.POST_TYPE_TEXT;
                     mediaData.contents = value;
                     mediaData.options = options;
 
@@ -813,7 +813,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
                 if (flag == 0) {
                     mediaData = new MediaData();
                     mediaData.media_id = -1;
-                    mediaData.type = 2;
+                    mediaData.type = Definition.POST_TYPE_LINK;
                     mediaData.contents = value;
 
                     if (position > editorAdapter.getItemCount()) {
@@ -1005,7 +1005,7 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
 
             MediaData mediaData = new MediaData();
             mediaData.media_id = -1;
-            mediaData.type = 1;
+            mediaData.type = Definition.POST_TYPE_IMAGE;
             mediaData.contents = url;
             mediaData.options = "";
 

@@ -134,9 +134,9 @@ public class PostActivity  extends BaseActivity {
                 if (data == null) return;
                 // Media type 2 opens in a web view and type 1 in the photo viewer. Any other type
                 // toggles the menu bar instead.
-                if (data.type == 2) {
+                if (data.type == Definition.POST_TYPE_LINK) {
                     moveToWebviewActivity(data.contents);
-                } else if (data.type == 1) {
+                } else if (data.type == Definition.POST_TYPE_IMAGE) {
                     moveToPhotoviewActivity(data.contents);
                 } else {
                     startAniMenuView();

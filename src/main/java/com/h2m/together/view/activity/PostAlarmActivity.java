@@ -152,9 +152,9 @@ public class PostAlarmActivity extends BaseActivity {
 
                 // Type 2 opens the web view and type 1 the photo view. Any other type, including
                 // the trailing item added in getMediaNext, toggles the menu bar.
-                if (mediaData.type == 2)
+                if (mediaData.type == Definition.POST_TYPE_LINK)
                     moveToWebviewActivity(mediaData.contents);
-                else if (mediaData.type == 1)
+                else if (mediaData.type == Definition.POST_TYPE_IMAGE)
                     moveToPhotoviewActivity(mediaData.contents);
                 else
                     startAniMenuView();

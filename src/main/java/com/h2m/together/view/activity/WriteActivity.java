@@ -313,13 +313,13 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
                 MediaData editMediaData = editorAdapter.getItem(position);
 
                 // type 0: 텍스트, 2: 링크 (편집 플래그 1: 수정)
-                if(editMediaData.type == 0) {
+                if(editMediaData.type == Definition.POST_TYPE_TEXT) {
                     // Only text and link blocks can be edited. Tapping an image block does
                     // nothing. Edit flag 1 tells the child screen to edit the block at this
                     // position.
                     moveToTextActivity(1, position, editMediaData.contents, editMediaData.options);
                 }
-                else if(editMediaData.type == 2) {
+                else if(editMediaData.type == Definition.POST_TYPE_LINK) {
                     moveToLinkActivity(1, position, editMediaData.contents);
                 }
             }
@@ -391,7 +391,7 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
                 // characters and passes. Images and links alone never pass.
                 for(int i = 0; i < editorAdapter.getItemCount(); i++) {
                     MediaData mediaData = editorAdapter.getItem(i);
-                    if(mediaData.type == 0) {
+                    if(mediaData.type == Definition.POST_TYPE_TEXT) {
                         totalCount += mediaData.contents.length();
                     }
                 }
@@ -418,7 +418,7 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
                 int imageCount = 0;
                 for(int i = 0; i < adapterCount; i++) {
                     MediaData mediaData = editorAdapter.getItem(i);
-                    if(mediaData.type == 1) {
+                    if(mediaData.type == Definition.POST_TYPE_IMAGE) {
                         imageCount++;
                     }
                 }
@@ -462,7 +462,7 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
                 int imageCount = 0;
                 for(int i = 0; i < adapterCount; i++) {
                     MediaData mediaData = editorAdapter.getItem(i);
-                    if(mediaData.type == 1) {
+                    if(mediaData.type == Definition.POST_TYPE_IMAGE) {
                         imageCount++;
 
                         if(mediaData.contents.contains("gif") || mediaData.contents.contains("GIF")) {
@@ -789,7 +789,7 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
 
                     if (editFlag == 0) {
                         MediaData addMediaData = new MediaData();
-                        addMediaData.type = 0;
+                        addMediaData.type = Definition.POST_TYPE_TEXT;
                         addMediaData.contents = editValue;
                         addMediaData.options = editOptions;
 
@@ -841,7 +841,7 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
 
                     if (editFlag == 0) {
                         MediaData addMediaData = new MediaData();
-                        addMediaData.type = 2;
+                        addMediaData.type = Definition.POST_TYPE_LINK;
                         addMediaData.contents = editValue;
 
                         int adapterCount = editorAdapter.getItemCount();
@@ -1056,7 +1056,7 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
             String imgUrl = RImageUpload.getParam().getImg_url();
 
             MediaData addMediaData = new MediaData();
-            addMediaData.type = 1;
+            addMediaData.type = Definition.POST_TYPE_IMAGE;
             addMediaData.contents = imgUrl;
             addMediaData.options = "";
 

@@ -210,7 +210,7 @@ public class WritePhotoActivity extends BaseActivity {
                 boolean isValid = false;
                 for (int i = 0; i < editorAdapter.getItemCount(); i++) {
                     MediaData data = editorAdapter.getItem(i);
-                    if (data.type == 1) {
+                    if (data.type == Definition.POST_TYPE_IMAGE) {
                         isValid = true;
                     }
                 }
@@ -234,7 +234,7 @@ public class WritePhotoActivity extends BaseActivity {
                 int imgCnt = 0;
                 for (int i = 0; i < editorAdapter.getItemCount(); i++) {
                     MediaData data = editorAdapter.getItem(i);
-                    if (data.type == 1) {
+                    if (data.type == Definition.POST_TYPE_IMAGE) {
                         imgCnt++;
                     }
                 }
@@ -585,7 +585,7 @@ public class WritePhotoActivity extends BaseActivity {
 
             String imageUrl = rImageUpload.getParam().getImg_url();
             MediaData uData = new MediaData();
-            uData.type = 1;
+            uData.type = Definition.POST_TYPE_IMAGE;
             uData.contents = imageUrl;
             uData.options = "";
 
