@@ -188,7 +188,7 @@ public class LockscreenControlActivity extends BaseActivity {
                 break;
             case Definition.REQ_POST_ACTIVITY:
                 // PhotoActivity reports PostResult 1 when its menu asked to delete the photo.
-                if (data.getIntExtra("PostResult", 0) == 1) {
+                if (data.getIntExtra("PostResult", 0) == PhotoActivity.POST_DELETE) {
                     delPhoto();
                 }
                 break;

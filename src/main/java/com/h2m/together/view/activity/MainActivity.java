@@ -673,16 +673,16 @@ public class MainActivity extends BaseActivity {
                 // updated DataManager.postData, or reloads the list for a post opened from a push
                 // (selectedPosition -1, not a row of the list).
                 int movetype = data.getIntExtra("PostResult", 0);
-                if (movetype == 0) {
+                if (movetype == PostActivity.POST_MODIFY) {
                     moveToEditPost();
                     break;
-                } else if (movetype == 1) {
+                } else if (movetype == PostActivity.POST_DELETE) {
                     delPost();
                     break;
-                } else if (movetype == 2 && selectedPosition == -1) {
+                } else if (movetype == PostActivity.POST_REFRESH && selectedPosition == -1) {
                     getPostList(LOAD_REFRESH);
                     break;
-                } else if (movetype == 2) {
+                } else if (movetype == PostActivity.POST_REFRESH) {
                     listAdapter.addDataReplace(DataManager.postData, selectedPosition);
                     listAdapter.notifyItemChanged(selectedPosition);
                     break;

@@ -211,11 +211,11 @@ public class TagActivity extends BaseActivity {
             case Definition.REQ_POST_ACTIVITY: {
                 // PostResult as in MainActivity: 0 edit, 1 delete, 2 replace the row.
                 int movetype = data.getIntExtra("PostResult", 0);
-                if (movetype == 0) {
+                if (movetype == PostActivity.POST_MODIFY) {
                     moveToEditPost();
-                } else if (movetype == 1) {
+                } else if (movetype == PostActivity.POST_DELETE) {
                     delPost();
-                } else if (movetype == 2) {
+                } else if (movetype == PostActivity.POST_REFRESH) {
                     changed = true;
                     listAdapter.addDataReplace(DataManager.postData, selectedPosition);
                     listAdapter.notifyItemChanged(selectedPosition);
