@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -98,7 +99,7 @@ public class EditorTextActivity extends BaseActivity {
             // button cycles below recognise.
             optionSize = 14;
             optionColor = 1000;
-            optionSort = 3;
+            optionSort = Gravity.LEFT;
             optionFont = 0;
         }
 
@@ -282,14 +283,14 @@ public class EditorTextActivity extends BaseActivity {
                 // Sort values are Gravity constants: 3 LEFT, 1 CENTER_HORIZONTAL, 5 RIGHT, cycling
                 // left → centre → right. Any other value is left unchanged but is still passed to
                 // setGravity.
-                if(optionSort == 3) {
-                    optionSort = 1;
+                if(optionSort == Gravity.LEFT) {
+                    optionSort = Gravity.CENTER_HORIZONTAL;
                     imgSort.setImageResource(R.drawable.write_text_sort_center);
-                } else if(optionSort == 1) {
-                    optionSort = 5;
+                } else if(optionSort == Gravity.CENTER_HORIZONTAL) {
+                    optionSort = Gravity.RIGHT;
                     imgSort.setImageResource(R.drawable.write_text_sort_right);
-                } else if(optionSort == 5) {
-                    optionSort = 3;
+                } else if(optionSort == Gravity.RIGHT) {
+                    optionSort = Gravity.LEFT;
                     imgSort.setImageResource(R.drawable.write_text_sort_left);
                 }
                 // Passing the bare horizontal constant also resets any vertical gravity on the
@@ -344,9 +345,9 @@ public class EditorTextActivity extends BaseActivity {
             imgColor.setImageResource(R.drawable.write_text_color_black);
         }
         editText.setGravity(optionSort);
-        if(optionSort == 1) {
+        if(optionSort == Gravity.CENTER_HORIZONTAL) {
             imgSort.setImageResource(R.drawable.write_text_sort_center);
-        } else if(optionSort == 5) {
+        } else if(optionSort == Gravity.RIGHT) {
             imgSort.setImageResource(R.drawable.write_text_sort_right);
         } else {
             imgSort.setImageResource(R.drawable.write_text_sort_left);
