@@ -68,12 +68,12 @@ public class DataManager {
      * @fn : setPrefBoolean
      * @brief : set boolean preference
      */
-    public void setPrefBoolean(String defaultValue, boolean value) {
+    public void setPrefBoolean(String key, boolean value) {
         // Every preference call opens the same file, named by the app_label string resource, so
-        // all keys share one namespace. The first argument is used as the key.
+        // all keys share one namespace.
         SharedPreferences prefs = getContext().getSharedPreferences(m_context.getString(R.string.app_label), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(defaultValue, value);
+        editor.putBoolean(key, value);
         // apply writes to disk asynchronously. The new value is visible in memory at once, but a
         // failed disk write is not reported.
         editor.apply();
@@ -83,10 +83,10 @@ public class DataManager {
      * @fn : setPrefInteger
      * @brief : set integer preference
      */
-    public void setPrefInteger(String defaultValue, int value) {
+    public void setPrefInteger(String key, int value) {
         SharedPreferences prefs = getContext().getSharedPreferences(m_context.getString(R.string.app_label), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt(defaultValue, value);
+        editor.putInt(key, value);
         editor.apply();
     }
 
@@ -94,10 +94,10 @@ public class DataManager {
      * @fn : setPrefLong
      * @brief : set long preference
      */
-    public void setPrefLong(String defaultValue, long value) {
+    public void setPrefLong(String key, long value) {
         SharedPreferences prefs = getContext().getSharedPreferences(m_context.getString(R.string.app_label), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong(defaultValue, value);
+        editor.putLong(key, value);
         editor.apply();
     }
 
@@ -105,11 +105,11 @@ public class DataManager {
      * @fn : setPrefString
      * @brief : set string preference
      */
-    public void setPrefString(String defaultValue, String value) {
+    public void setPrefString(String key, String value) {
         // Per SharedPreferences, a null value removes the key.
         SharedPreferences prefs = getContext().getSharedPreferences(m_context.getString(R.string.app_label), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(defaultValue, value);
+        editor.putString(key, value);
         editor.apply();
     }
 
@@ -121,8 +121,7 @@ public class DataManager {
         // Returns defaultValue when the key is absent. A value stored under the same key with
         // another type makes the typed getter throw ClassCastException.
         SharedPreferences prefs = getContext().getSharedPreferences(m_context.getString(R.string.app_label), Context.MODE_PRIVATE);
-        boolean prefString = prefs.getBoolean(key, defaultValue);
-        return prefString;
+        return prefs.getBoolean(key, defaultValue);
     }
 
     /**
@@ -131,8 +130,7 @@ public class DataManager {
      */
     public int getPrefInteger(String key, int defaultValue) {
         SharedPreferences prefs = getContext().getSharedPreferences(m_context.getString(R.string.app_label), Context.MODE_PRIVATE);
-        int prefString = prefs.getInt(key, defaultValue);
-        return prefString;
+        return prefs.getInt(key, defaultValue);
     }
 
     /**
@@ -141,8 +139,7 @@ public class DataManager {
      */
     public long getPrefLong(String key, long defaultValue) {
         SharedPreferences prefs = getContext().getSharedPreferences(m_context.getString(R.string.app_label), Context.MODE_PRIVATE);
-        long prefString = prefs.getLong(key, defaultValue);
-        return prefString;
+        return prefs.getLong(key, defaultValue);
     }
 
     /**
@@ -151,7 +148,6 @@ public class DataManager {
      */
     public String getPrefString(String key, String defaultValue) {
         SharedPreferences prefs = getContext().getSharedPreferences(m_context.getString(R.string.app_label), Context.MODE_PRIVATE);
-        String prefString = prefs.getString(key, defaultValue);
-        return prefString;
+        return prefs.getString(key, defaultValue);
     }
 }
