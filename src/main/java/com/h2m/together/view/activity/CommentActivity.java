@@ -523,10 +523,8 @@ public class CommentActivity extends BaseActivity {
             // The row is removed locally instead of reloading, and the count in postData drops by
             // one to match.
             commentAdapter.delCommentDataAtPosition(selected_position);
-            CommentData commentData = new CommentData();
-
             postData.comment -= 1;
-            DataManager.postData = commentData.post_data = postData;
+            DataManager.postData = postData;
 
             commentAdapter.notifyDataSetChanged();
 

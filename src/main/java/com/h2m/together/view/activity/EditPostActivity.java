@@ -701,7 +701,6 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
                     uploadFile(resultUri);
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.getError();
                 Toast.makeText(EditPostActivity.this, R.string.write_fail_upload_photo, Toast.LENGTH_SHORT).show();
             }
         }

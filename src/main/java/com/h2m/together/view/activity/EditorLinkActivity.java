@@ -82,7 +82,7 @@ public class EditorLinkActivity extends BaseActivity {
             public void onPos(SourceContent sourceContent, boolean isNull) {
                 try {
                     if (sourceContent.getImages().size() > 0) {
-                        String imgUrl = (String) sourceContent.getImages().get(0);
+                        String imgUrl = sourceContent.getImages().get(0);
                         if ( !(imgUrl.startsWith("http://") || imgUrl.startsWith("https://")) ) {
                             String httpUrl = "http:" + imgUrl;
                             if (!httpUrl.startsWith("http://")) {

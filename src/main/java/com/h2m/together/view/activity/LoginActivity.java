@@ -291,10 +291,9 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void checkLogin(FirebaseUser currentUser) {
-        FirebaseUser user = currentUser;
         // Passing true forces a fresh ID token rather than a cached one, so the backend gets one
         // that has not expired.
-        user.getIdToken(true)
+        currentUser.getIdToken(true)
                 .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                     @Override
                     public void onComplete(Task<GetTokenResult> task) {
@@ -304,14 +303,14 @@ public class LoginActivity extends BaseActivity {
 
                             LoginCheck loginCheck = new LoginCheck();
                             loginCheck.google_token = idToken;
-                            loginCheck.unique_id = user.getUid();
-                            loginCheck.email = user.getEmail();
+                            loginCheck.unique_id = currentUser.getUid();
+                            loginCheck.email = currentUser.getEmail();
                             // The device id is always sent empty from this screen.
                             loginCheck.device_id = "";
 
                             // 프로필 사진이 없는 계정도 있다
                             MApp.getMAppContext().getDataManager().setPrefString("profile_url",
-                                    user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : "");
+                                    currentUser.getPhotoUrl() != null ? currentUser.getPhotoUrl().toString() : "");
 
                             // profile_url is stored before the server reply. An account with no
                             // photo stores an empty string.
@@ -427,7 +426,7 @@ public class LoginActivity extends BaseActivity {
             case RC_SIGN_IN:
                 // The Task returned from this call is always completed, no need to attach
                 // a listener.
-                com.google.android.gms.tasks.Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+                Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 try {
                     // Google Sign In was successful, authenticate with Firebase
                     GoogleSignInAccount account = task.getResult(ApiException.class);

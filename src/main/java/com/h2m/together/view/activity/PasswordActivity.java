@@ -372,7 +372,7 @@ public class PasswordActivity extends BaseActivity {
         if (requestCode == Definition.REQ_POPUP_SELECTION) {
             // A missing "PopupSelectResult" extra counts as accepted because of the default of
             // true.
-            if (Boolean.valueOf(data.getBooleanExtra("PopupSelectResult", true)))
+            if (data.getBooleanExtra("PopupSelectResult", true))
             {
                 // When accepted, the entry is saved and becomes selected_password. The entry and
                 // its four dots are not reset here.

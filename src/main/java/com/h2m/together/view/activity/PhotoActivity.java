@@ -121,8 +121,6 @@ public class PhotoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1L);
-
                 moveToPopupMenuActivity(POST_REFRESH);
             }
         });

@@ -441,10 +441,10 @@ public class SettingActivity extends BaseActivity {
 
         // user_id is -1 when no id is stored and is sent as plain form text.
         String user_id_s = String.valueOf(MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1));
-        RequestBody user_id = RequestBody.create(okhttp3.MultipartBody.FORM, user_id_s);
+        RequestBody user_id = RequestBody.create(MultipartBody.FORM, user_id_s);
 
         String random_key_s = UtilManager.getInstance().createSecretKey();
-        RequestBody random_key = RequestBody.create(okhttp3.MultipartBody.FORM, random_key_s);
+        RequestBody random_key = RequestBody.create(MultipartBody.FORM, random_key_s);
 
         String access_key = MApp.getMAppContext().getDataManager().getPrefString("access_key", "");
         // The session key is MD5(access_key + random_key) in that order; with access key "ab" and
@@ -452,7 +452,7 @@ public class SettingActivity extends BaseActivity {
         // request.
         String session_key_s = access_key + random_key_s;
         session_key_s = UtilManager.getInstance().makeMD5(session_key_s);
-        RequestBody session_key = RequestBody.create(okhttp3.MultipartBody.FORM, session_key_s);
+        RequestBody session_key = RequestBody.create(MultipartBody.FORM, session_key_s);
 
         setTmpProfile(user_id, random_key, session_key, fileUpload);
     }

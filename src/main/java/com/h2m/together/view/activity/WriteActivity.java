@@ -720,8 +720,6 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
                     uploadFile(resultUri);
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.getError();
-
                 Toast.makeText(this, R.string.write_fail_upload_photo, Toast.LENGTH_SHORT).show();
             }
         }

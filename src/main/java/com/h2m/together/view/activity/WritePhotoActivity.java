@@ -392,7 +392,6 @@ public class WritePhotoActivity extends BaseActivity {
                     uploadFile(resultUri);
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.getError();
                 Toast.makeText(WritePhotoActivity.this, R.string.write_fail_upload_photo, Toast.LENGTH_SHORT).show();
 
             }
@@ -419,14 +418,14 @@ public class WritePhotoActivity extends BaseActivity {
             switch (requestCode) {
                 case Definition.REQ_POPUP_GUIDE:
                     // PopupSelection reports true when the user confirms.
-                    boolean popupBackResult = Boolean.valueOf(data.getBooleanExtra("PopupSelectResult", false));
+                    boolean popupBackResult = data.getBooleanExtra("PopupSelectResult", false);
                     if (popupBackResult) {
                         setResult(RESULT_CANCELED);
                         finish();
                     }
                     break;
                 case Definition.REQ_POPUP_SAVE:
-                    boolean popupSaveResult = Boolean.valueOf(data.getBooleanExtra("PopupSelectResult", false));
+                    boolean popupSaveResult = data.getBooleanExtra("PopupSelectResult", false);
                     if (popupSaveResult) {
                         // Cleared first so that a repeated save, such as after a failed request,
                         // does not send items twice.

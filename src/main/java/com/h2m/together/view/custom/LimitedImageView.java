@@ -22,9 +22,6 @@ public class LimitedImageView extends AppCompatImageView {
         Drawable d = getDrawable();
 
         if(d != null){
-            int maxWidth = d.getIntrinsicWidth();
-            int maxHeight = d.getIntrinsicHeight() * 3 / 2;
-
             // Height is always 200dp, whatever the parent's specs say, and width follows the
             // drawable's aspect ratio. For example, at density 2 this gives 400px, so a 300x200
             // drawable measures 600x400.

@@ -150,7 +150,7 @@ public class PopupCoupleInvite extends BaseActivity {
     public void coupleInvite(CoupleInvite request) {
         // Result code 0 passes the response to inviteCoupleNext. Any other code, an HTTP error or
         // a network failure goes to inviteCoupleErr, which shows why and leaves the popup open.
-        setCoupleInvite = RetrofitManager.getInstance().inviteCouple(request);;
+        setCoupleInvite = RetrofitManager.getInstance().inviteCouple(request);
         setCoupleInvite.enqueue(new Callback<RCoupleInvite>(){
             @Override
             public void onResponse(Call<RCoupleInvite> call, Response<RCoupleInvite> response) {

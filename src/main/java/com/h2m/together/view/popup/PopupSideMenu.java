@@ -114,7 +114,7 @@ public class PopupSideMenu extends BaseActivity {
             btnRegisterCouple.setVisibility(View.GONE);
 
             String nickname = MApp.getMAppContext().getDataManager().getPrefString("nickname", "");
-            textNickname.setText((nickname));
+            textNickname.setText(nickname);
 
             String profileUrl = MApp.getMAppContext().getDataManager().getPrefString("profile_url", "");
             Glide.with(this).load(profileUrl).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(imgProfile);

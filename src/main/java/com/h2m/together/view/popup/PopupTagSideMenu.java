@@ -139,7 +139,7 @@ public class PopupTagSideMenu extends BaseActivity {
     }
 
     private void initView() {
-        blank = (View) findViewById(R.id.layoutSpare);
+        blank = findViewById(R.id.layoutSpare);
 
         textTagFavorite = findViewById(R.id.textTagFavorite);
         textGuide = (TextView) findViewById(R.id.textGuide);
