@@ -25,12 +25,12 @@ public class EditorPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.mContext = mContext;
     }
 
-    public void addList(List<MediaData> postDataList) {
-        mediaDataList.addAll(postDataList);
+    public void addList(List<MediaData> mediaList) {
+        mediaDataList.addAll(mediaList);
     }
 
-    public void addListAtFirst(List<MediaData> postDataList) {
-        mediaDataList.addAll(0, postDataList);
+    public void addListAtFirst(List<MediaData> mediaList) {
+        mediaDataList.addAll(0, mediaList);
     }
 
     public void addData(MediaData data) {
@@ -50,8 +50,8 @@ public class EditorPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         mediaDataList.remove(data);
     }
 
-    public void delDataPosition(int data) {
-        mediaDataList.remove(data);
+    public void delDataPosition(int position) {
+        mediaDataList.remove(position);
     }
 
     public void clear() {

@@ -76,7 +76,7 @@ public class CommentActivity extends BaseActivity {
      * Offset of the latest list request. 0 means the first page, so getCommentNext clears the list
      * before appending.
      */
-    int comment_load_flag = 0;
+    int comment_offset = 0;
     /**
      * True while a list request is running. A stop of scrolling then asks for no page, so the same
      * page is not requested and appended twice.
@@ -323,7 +323,7 @@ public class CommentActivity extends BaseActivity {
      * followed by that key. user_id is -1 when none is stored.
      */
     private void getCommentData(int offset) {
-        comment_load_flag = offset;
+        comment_offset = offset;
 
         long userId = MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1L);
 
@@ -337,7 +337,7 @@ public class CommentActivity extends BaseActivity {
 
         getComment.post_id = postData.post_id;
 
-        getComment.offset = comment_load_flag;
+        getComment.offset = comment_offset;
 
         getComment(getComment);
     }
@@ -382,7 +382,7 @@ public class CommentActivity extends BaseActivity {
 
     public void getCommentNext(RGetComment getComment) {
         // Offset 0 replaces the list; any other offset appends a page.
-        if (comment_load_flag == 0) {
+        if (comment_offset == 0) {
             commentAdapter.clear();
         }
         commentAdapter.addCommentList(getComment.getParam().getComment_list());

@@ -647,10 +647,10 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
                 String _key = UtilManager.getInstance().createSecretKey();
                 RequestBody rand = RequestBody.create(MultipartBody.FORM, _key);
 
-                String tmp1 = MApp.getMAppContext().getDataManager().getPrefString("access_key", "") + _key;
-                String tmp2 = UtilManager.getInstance().makeMD5(tmp1);
+                String session_key_p = MApp.getMAppContext().getDataManager().getPrefString("access_key", "") + _key;
+                String session_key_m = UtilManager.getInstance().makeMD5(session_key_p);
 
-                RequestBody session_key = RequestBody.create(MultipartBody.FORM, tmp2);
+                RequestBody session_key = RequestBody.create(MultipartBody.FORM, session_key_m);
 
                 setTmpUpload(userID, rand, session_key, fileUpload);
 
@@ -934,10 +934,10 @@ public class EditPostActivity extends BaseActivity implements EditorDragListener
         String _key = UtilManager.getInstance().createSecretKey();
         RequestBody rand = RequestBody.create(MultipartBody.FORM, _key);
 
-        String tmp1 = MApp.getMAppContext().getDataManager().getPrefString("access_key", "") + _key;
-        String tmp2 = UtilManager.getInstance().makeMD5(tmp1);
+        String session_key_p = MApp.getMAppContext().getDataManager().getPrefString("access_key", "") + _key;
+        String session_key_m = UtilManager.getInstance().makeMD5(session_key_p);
 
-        RequestBody session_key = RequestBody.create(MultipartBody.FORM, tmp2);
+        RequestBody session_key = RequestBody.create(MultipartBody.FORM, session_key_m);
 
         setTmpUpload(userID, rand, session_key, fileUpload);
     }

@@ -524,31 +524,31 @@ public class MainActivity extends BaseActivity {
     }
 
     // 액티비티 이동
-    public void moveToActivityForResult(Class cls, int resultCode) {
+    public void moveToActivityForResult(Class cls, int requestCode) {
         Intent i = new Intent(this, cls);
         i.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
-        startActivityForResult(i, resultCode);
+        startActivityForResult(i, requestCode);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
-    public void moveToNoticeActivity(String title, String message, String btn_close, int resultCode) {
+    public void moveToNoticeActivity(String title, String message, String btn_close, int requestCode) {
         Intent i = new Intent(this, PopupNotice.class);
         i.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
         i.putExtra("PopupTitle", title);
         i.putExtra("PopupMessage", message);
         i.putExtra("PopupCloseButton", btn_close );
-        startActivityForResult(i, resultCode);
+        startActivityForResult(i, requestCode);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
-    public void moveToPopupActivity(String title, String message, String btn_first, String btn_second, int resultCode) {
+    public void moveToPopupActivity(String title, String message, String btn_first, String btn_second, int requestCode) {
         Intent i = new Intent(this, PopupSelection.class);
         i.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
         i.putExtra("PopupTitle", title);
         i.putExtra("PopupMessage", message);
         i.putExtra("PopupFirstButton", btn_first);
         i.putExtra("PopupSecondButton", btn_second);
-        startActivityForResult(i, resultCode);
+        startActivityForResult(i, requestCode);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 

@@ -144,8 +144,8 @@ public class PhotoActivity extends BaseActivity {
 
     public void startAniMediaView(){
 
-        final Animation hide_animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in_slow);
-        hide_animation.setAnimationListener(new Animation.AnimationListener() {
+        final Animation fadein = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in_slow);
+        fadein.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {
                 mediaList.setVisibility(View.VISIBLE);
             }
@@ -157,15 +157,15 @@ public class PhotoActivity extends BaseActivity {
             }
         });
 
-        mediaList.startAnimation(hide_animation);
+        mediaList.startAnimation(fadein);
     }
 
-    public void moveToPopupMenuActivity(int addop_type){
+    public void moveToPopupMenuActivity(int menu_type){
 
         Intent intent = new Intent(PhotoActivity.this, PopupMenu.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        intent.putExtra("PopupPostMenuSelect", addop_type);
+        intent.putExtra("PopupPostMenuSelect", menu_type);
 
         startActivityForResult(intent, Definition.REQ_POPUP_MENU);
         overridePendingTransition(R.anim.fade_in, 0);

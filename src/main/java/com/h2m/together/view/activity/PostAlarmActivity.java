@@ -355,18 +355,18 @@ public class PostAlarmActivity extends BaseActivity {
                     case 0:
                         DataManager.postData = postData;
 
-                        Intent Mintent = new Intent();
-                        Mintent.putExtra(POST_RESULT, POST_MODIFY);
-                        setResult(Activity.RESULT_OK, Mintent);
+                        Intent modifyIntent = new Intent();
+                        modifyIntent.putExtra(POST_RESULT, POST_MODIFY);
+                        setResult(Activity.RESULT_OK, modifyIntent);
                         finish();
                         break;
 
                     case 1:
                         DataManager.postData = postData;
 
-                        Intent POSTintent = new Intent();
-                        POSTintent.putExtra(POST_RESULT, POST_DELETE);
-                        setResult(Activity.RESULT_OK, POSTintent);
+                        Intent deleteIntent = new Intent();
+                        deleteIntent.putExtra(POST_RESULT, POST_DELETE);
+                        setResult(Activity.RESULT_OK, deleteIntent);
                         finish();
                         break;
                 }
@@ -402,12 +402,12 @@ public class PostAlarmActivity extends BaseActivity {
             @Override
             public void onResponse(@NonNull Call<RGetPost> call, @NonNull Response<RGetPost> response) {
                 if (response.isSuccessful()) {
-                    RGetPost RGetPost = response.body();
+                    RGetPost result = response.body();
 
-                    if (RGetPost.getResult().code == Definition.ERR_SUCCESS) {
-                        getPostNext(RGetPost);
+                    if (result.getResult().code == Definition.ERR_SUCCESS) {
+                        getPostNext(result);
                     } else {
-                        getPostErr(1, RGetPost.getResult().msg);
+                        getPostErr(1, result.getResult().msg);
                     }
                 } else {
                     getPostErr(0, null);
@@ -429,27 +429,27 @@ public class PostAlarmActivity extends BaseActivity {
         finish();
     }
 
-    public void getPostNext(RGetPost RGetPost) {
+    public void getPostNext(RGetPost result) {
         // postData is filled from the response only once. On a later call the existing object,
         // with any locally changed counts, is kept and the response fields are ignored.
         if (postData == null) {
             postData = new PostData();
 
-            postData.post_id = RGetPost.getParam().getPost_id();
-            postData.score = RGetPost.getParam().getScore();
-            postData.user_id = RGetPost.getParam().getUser_id();
-            postData.nickname = RGetPost.getParam().getNickname();
-            postData.profile_url = RGetPost.getParam().getProfile_url();
-            postData.title = RGetPost.getParam().getTitle();
-            postData.text = RGetPost.getParam().getText();
-            postData.options = RGetPost.getParam().getOptions();
-            postData.image_url = RGetPost.getParam().getImage_url();
-            postData.image_num = RGetPost.getParam().getImage_num();
-            postData.date = RGetPost.getParam().getDate();
-            postData.tag = RGetPost.getParam().getTag();
-            postData.star = RGetPost.getParam().getStar();
-            postData.comment = RGetPost.getParam().getComment();
-            postData.view_count = RGetPost.getParam().getView_count();
+            postData.post_id = result.getParam().getPost_id();
+            postData.score = result.getParam().getScore();
+            postData.user_id = result.getParam().getUser_id();
+            postData.nickname = result.getParam().getNickname();
+            postData.profile_url = result.getParam().getProfile_url();
+            postData.title = result.getParam().getTitle();
+            postData.text = result.getParam().getText();
+            postData.options = result.getParam().getOptions();
+            postData.image_url = result.getParam().getImage_url();
+            postData.image_num = result.getParam().getImage_num();
+            postData.date = result.getParam().getDate();
+            postData.tag = result.getParam().getTag();
+            postData.star = result.getParam().getStar();
+            postData.comment = result.getParam().getComment();
+            postData.view_count = result.getParam().getView_count();
         }
 
         // Published before any view update so the comment screen and the caller read the same
@@ -501,12 +501,12 @@ public class PostAlarmActivity extends BaseActivity {
             @Override
             public void onResponse(@NonNull Call<RGetMedia> call, @NonNull Response<RGetMedia> response) {
                 if (response.isSuccessful()) {
-                    RGetMedia RGetMedia = response.body();
+                    RGetMedia result = response.body();
 
-                    if (RGetMedia.getResult().code == Definition.ERR_SUCCESS) {
-                        getMediaNext(RGetMedia);
+                    if (result.getResult().code == Definition.ERR_SUCCESS) {
+                        getMediaNext(result);
                     } else {
-                        getMediaErr(1, RGetMedia.getResult().msg);
+                        getMediaErr(1, result.getResult().msg);
                     }
                 } else {
                     getMediaErr(0, null);
@@ -526,10 +526,10 @@ public class PostAlarmActivity extends BaseActivity {
         Toast.makeText(getApplicationContext(), msg != null ? msg : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
     }
 
-    public void getMediaNext(RGetMedia RGetMedia) {
+    public void getMediaNext(RGetMedia result) {
         // Clearing first makes a repeated load replace the list instead of appending to it.
         postAdapter.clear();
-        postAdapter.addMediaList(RGetMedia.getParam().getMedia_list());
+        postAdapter.addMediaList(result.getParam().getMedia_list());
 
         // Trailing item with no media id
         MediaData media = new MediaData();
@@ -568,12 +568,12 @@ public class PostAlarmActivity extends BaseActivity {
             @Override
             public void onResponse(@NonNull Call<RSetStar> call, @NonNull Response<RSetStar> response) {
                 if (response.isSuccessful()) {
-                    RSetStar RSetStar = response.body();
+                    RSetStar result = response.body();
 
-                    if (RSetStar.getResult().code == Definition.ERR_SUCCESS) {
-                        setStarNext(RSetStar);
+                    if (result.getResult().code == Definition.ERR_SUCCESS) {
+                        setStarNext(result);
                     } else {
-                        setStarErr(1, RSetStar.getResult().msg);
+                        setStarErr(1, result.getResult().msg);
                     }
                 } else {
                     setStarErr(0, null);
@@ -591,10 +591,10 @@ public class PostAlarmActivity extends BaseActivity {
         Toast.makeText(getApplicationContext(), msg != null ? msg : getString(R.string.err_network_access), Toast.LENGTH_SHORT).show();
     }
 
-    public void setStarNext(RSetStar RSetStar) {
+    public void setStarNext(RSetStar result) {
         // Only complete_flag 1 counts as a new like. The count is bumped locally and not read back
         // from the server. Any other flag changes nothing and shows no message.
-        if (RSetStar.getParam().getComplete_flag() == 1) {
+        if (result.getParam().getComplete_flag() == 1) {
             postData.star++;
             // Republished so postExit and the comment screen see the new count.
             DataManager.postData = postData;

@@ -296,13 +296,13 @@ public class RegisterActivity extends BaseActivity {
                 startCropImageActivity(imageUri);
             }
         } else if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
-            CropImage.ActivityResult RESULT = CropImage.getActivityResult(result);
+            CropImage.ActivityResult cropResult = CropImage.getActivityResult(result);
             if (resultCode == RESULT_OK) {
-                Uri resultUri = RESULT.getUri();
+                Uri resultUri = cropResult.getUri();
                 // The cropped file is uploaded, and the returned URL replaces profile_url.
                 uploadFile(resultUri);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Toast.makeText(this, "Cropping failed: " + RESULT.getError(), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "Cropping failed: " + cropResult.getError(), Toast.LENGTH_LONG).show();
             }
         }
 

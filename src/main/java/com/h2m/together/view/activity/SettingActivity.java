@@ -331,10 +331,10 @@ public class SettingActivity extends BaseActivity {
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
-    public void moveToActivityForResult(Class cClass, int returnCode) {
+    public void moveToActivityForResult(Class cClass, int requestCode) {
         Intent intent = new Intent(SettingActivity.this, cClass);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, returnCode);
+        startActivityForResult(intent, requestCode);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 

@@ -1010,14 +1010,14 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
 
                 if (response.isSuccessful()) {
                     // Http Response Success
-                    RImageUpload RImageUpload = response.body();
+                    RImageUpload result = response.body();
                     // Result code 0 means the server accepted the request. Any other code is
                     // reported with the server's message.
-                    if (RImageUpload.getResult().code == Definition.ERR_SUCCESS) {
-                        imgUploadNext(RImageUpload);
+                    if (result.getResult().code == Definition.ERR_SUCCESS) {
+                        imgUploadNext(result);
                     } else {
                         // Response Wrong Message
-                        imgUploadErr(1, RImageUpload.getResult().msg);
+                        imgUploadErr(1, result.getResult().msg);
                     }
                 } else {
                     // Http Response Error
@@ -1045,13 +1045,13 @@ public class WriteActivity extends BaseActivity implements EditorDragListener {
      * A block is added only when complete_flag is 1. Its contents hold the returned image URL and
      * its options are empty.
      */
-    public void imgUploadNext(RImageUpload RImageUpload) {
+    public void imgUploadNext(RImageUpload result) {
 
         // 1. complete flag check
-        if (RImageUpload.getParam().getComplete_flag() == 1) {
+        if (result.getParam().getComplete_flag() == 1) {
 
             // 2. img_url parsing
-            String imgUrl = RImageUpload.getParam().getImg_url();
+            String imgUrl = result.getParam().getImg_url();
 
             MediaData addMediaData = new MediaData();
             addMediaData.type = Definition.POST_TYPE_IMAGE;

@@ -35,7 +35,7 @@ public class PopupChangeNickname extends BaseActivity {
     Button btnPopupFirst;
     Button btnPopupSecond;
 
-    Call<RChangeNickname> changeProfileCall;
+    Call<RChangeNickname> changeNicknameCall;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -99,7 +99,7 @@ public class PopupChangeNickname extends BaseActivity {
                     Toast.makeText(PopupChangeNickname.this, getString(R.string.register_err_nickname_length), Toast.LENGTH_LONG).show();
                 }
                 else {
-                    changeProfile(editNickname.getText().toString());
+                    changeNickname(editNickname.getText().toString());
                 }
             }
         });
@@ -132,7 +132,7 @@ public class PopupChangeNickname extends BaseActivity {
     }
 
     // 닉네임 변경 요청
-    public void changeProfile(String new_nickname) {
+    public void changeNickname(String new_nickname) {
         // A fresh random key is appended to the stored access key, and the MD5 of the combined
         // string is sent as session_key together with the random key. user_id falls back to -1
         // when not stored.
@@ -152,8 +152,8 @@ public class PopupChangeNickname extends BaseActivity {
         // The call is kept in a field. Retrofit delivers these callbacks on the main thread on
         // Android, so toasts can be shown directly. Result code 0 goes to changeNicknameNext; any
         // other code, an HTTP error or a network failure goes to changeNicknameErr.
-        changeProfileCall = RetrofitManager.getInstance().changeNickname(request);
-        changeProfileCall.enqueue(new Callback<RChangeNickname>(){
+        changeNicknameCall = RetrofitManager.getInstance().changeNickname(request);
+        changeNicknameCall.enqueue(new Callback<RChangeNickname>(){
             @Override
             public void onResponse(Call<RChangeNickname> call, Response<RChangeNickname> response) {
                 if(response.isSuccessful()) {

@@ -268,8 +268,8 @@ public class PopupSideMenu extends BaseActivity {
         blank.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
-                fadeInAnim.setAnimationListener(new Animation.AnimationListener() {
+                Animation fadeOutAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
+                fadeOutAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
 
@@ -289,7 +289,7 @@ public class PopupSideMenu extends BaseActivity {
 
                     }
                 });
-                blank.startAnimation(fadeInAnim);
+                blank.startAnimation(fadeOutAnim);
             }
         });
 
@@ -323,8 +323,8 @@ public class PopupSideMenu extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
-                fadeInAnim.setAnimationListener(new Animation.AnimationListener() {
+                Animation fadeOutAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
+                fadeOutAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
 
@@ -345,7 +345,7 @@ public class PopupSideMenu extends BaseActivity {
 
                     }
                 });
-                blank.startAnimation(fadeInAnim);
+                blank.startAnimation(fadeOutAnim);
             }
         });
 
@@ -353,8 +353,8 @@ public class PopupSideMenu extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
-                fadeInAnim.setAnimationListener(new Animation.AnimationListener() {
+                Animation fadeOutAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
+                fadeOutAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
 
@@ -375,7 +375,7 @@ public class PopupSideMenu extends BaseActivity {
 
                     }
                 });
-                blank.startAnimation(fadeInAnim);
+                blank.startAnimation(fadeOutAnim);
             }
         });
 
@@ -387,8 +387,8 @@ public class PopupSideMenu extends BaseActivity {
                 if (editKeyword.getText().toString().length() < 1)
                     return;
 
-                Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
-                fadeInAnim.setAnimationListener(new Animation.AnimationListener() {
+                Animation fadeOutAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
+                fadeOutAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
 
@@ -412,7 +412,7 @@ public class PopupSideMenu extends BaseActivity {
 
                     }
                 });
-                blank.startAnimation(fadeInAnim);
+                blank.startAnimation(fadeOutAnim);
             }
         });
         editKeyword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -424,8 +424,8 @@ public class PopupSideMenu extends BaseActivity {
                     if (editKeyword.getText().toString().length() < 1)
                         return true;
 
-                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
-                    fadeInAnim.setAnimationListener(new Animation.AnimationListener() {
+                    Animation fadeOutAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
+                    fadeOutAnim.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
 
@@ -447,7 +447,7 @@ public class PopupSideMenu extends BaseActivity {
 
                         }
                     });
-                    blank.startAnimation(fadeInAnim);
+                    blank.startAnimation(fadeOutAnim);
                     return true;
                 }
                 return false;
@@ -662,8 +662,8 @@ public class PopupSideMenu extends BaseActivity {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
 
-                    Animation fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
-                    fadeInAnim.setAnimationListener(new Animation.AnimationListener() {
+                    Animation fadeOutAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
+                    fadeOutAnim.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
 
@@ -682,7 +682,7 @@ public class PopupSideMenu extends BaseActivity {
 
                         }
                     });
-                    blank.startAnimation(fadeInAnim);
+                    blank.startAnimation(fadeOutAnim);
                     // Consumed so the default back handling does not close the activity at once.
                     // The fade-out runs first, then finish().
                     return true;

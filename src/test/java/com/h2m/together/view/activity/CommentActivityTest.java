@@ -74,7 +74,7 @@ public class CommentActivityTest extends AppTest {
         CommentActivity screen = comments(me, 20);
         RecyclerView list = screen.findViewById(R.id.commentList);
         // The user stops at the end twice before the first page request is answered.
-        stopAtTheEndTwice(list, () -> screen.comment_load_flag == 20, () -> list.getAdapter().getItemCount() >= 25);
+        stopAtTheEndTwice(list, () -> screen.comment_offset == 20, () -> list.getAdapter().getItemCount() >= 25);
         assertEquals(25, list.getAdapter().getItemCount());
         CommentAdapter comments = (CommentAdapter) list.getAdapter();
         assertEquals("c20", comments.getCommentItem(19).comment);
