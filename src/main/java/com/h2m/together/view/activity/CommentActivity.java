@@ -281,7 +281,7 @@ public class CommentActivity extends BaseActivity {
             // and does nothing.
             int result = data.getIntExtra("PopupPostMenuResult", 0);
 
-            if (result == 1) {
+            if (result == PopupMenu.MENU_DELETE) {
                 CommentData commentData = commentAdapter.getCommentItem(selected_position);
                 if (commentData == null) return;
 

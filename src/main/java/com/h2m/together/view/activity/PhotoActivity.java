@@ -190,7 +190,7 @@ public class PhotoActivity extends BaseActivity {
 
             int result = data.getIntExtra("PopupPostMenuResult", 0);
 
-            if (result == 1) {
+            if (result == PopupMenu.MENU_DELETE) {
                 // 피드 삭제
 
                 DataManager.postData = this.postData;

@@ -339,7 +339,7 @@ public class PostActivity  extends BaseActivity {
                 // A missing result extra reads as 0 and is handled the same as modify.
                 int result = data.getIntExtra("PopupPostMenuResult", 0);
                 switch (result) {
-                    case 0: {
+                    case PopupMenu.MENU_MODIFY: {
                         // The post is stored back so the caller can act on it after this screen
                         // closes.
                         DataManager.postData = postData;
@@ -350,7 +350,7 @@ public class PostActivity  extends BaseActivity {
                         break;
                     }
 
-                    case 1: {
+                    case PopupMenu.MENU_DELETE: {
                         DataManager.postData = postData;
                         Intent intent = new Intent();
                         intent.putExtra(POST_RESULT, POST_DELETE);

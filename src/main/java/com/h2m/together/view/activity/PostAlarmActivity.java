@@ -352,7 +352,7 @@ public class PostAlarmActivity extends BaseActivity {
                 // other than 0 and 1 leave the screen open.
                 int menu_select = data.getIntExtra("PopupPostMenuResult", 0);
                 switch (menu_select) {
-                    case 0:
+                    case PopupMenu.MENU_MODIFY:
                         DataManager.postData = postData;
 
                         Intent modifyIntent = new Intent();
@@ -361,7 +361,7 @@ public class PostAlarmActivity extends BaseActivity {
                         finish();
                         break;
 
-                    case 1:
+                    case PopupMenu.MENU_DELETE:
                         DataManager.postData = postData;
 
                         Intent deleteIntent = new Intent();
