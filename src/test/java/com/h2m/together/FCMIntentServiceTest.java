@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 33: the push service's token and messages, and where a post push leads. */
+/** The push service's token and messages, and where a post push leads. */
 public class FCMIntentServiceTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the app's backend server, which can't be had. This is not the real service: it is
  * a small in-memory replacement of the 30 POST endpoints that the app calls through Retrofit
- * (network/RInterface), plus GET of the uploaded files, so that the app's jobs can run on this
+ * (network/RInterface), plus GET of the uploaded files, so that the app can run on this
  * machine. It binds to 127.0.0.1 only, keeps every user, post, comment and upload in memory and
  * forgets them when it stops. Plain Java (com.sun.net.httpserver) and Gson; it uses none of the
  * app's classes. Run it alone with: java -cp <classes>:<gson jar> com.h2m.together.server.BackendServer [port]

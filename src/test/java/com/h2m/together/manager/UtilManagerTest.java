@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-/** The rules the sign-in, feed and couple jobs rest on: the session-key hash, the D-day and the relative time. */
+/** The rules that sign-in, the feed and the couple screens rest on: the session-key hash, the D-day and the relative time. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilManagerTest {
     private static final long MINUTE = 60 * 1000L;

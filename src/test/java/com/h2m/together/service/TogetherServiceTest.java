@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 31: the lock-screen service puts the couple's photo from the server on the wallpaper. */
+/** The lock-screen service puts the couple's photo from the server on the wallpaper. */
 public class TogetherServiceTest extends AppTest {
 
     /** Uploads a 30x20 picture for u, as the app's screens do, and returns its URL. */

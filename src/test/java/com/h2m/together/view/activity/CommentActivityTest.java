@@ -21,7 +21,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12-14: a post's comments, read page by page, written with a reply tag and deleted. */
+/** A post's comments, read page by page, written with a reply tag and deleted. */
 public class CommentActivityTest extends AppTest {
     private PostActivity post;
     private int postId;

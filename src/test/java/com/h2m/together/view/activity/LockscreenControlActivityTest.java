@@ -11,7 +11,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 30: lock-screen photos are listed, added, viewed and deleted. */
+/** Lock-screen photos are listed, added, viewed and deleted. */
 public class LockscreenControlActivityTest extends AppTest {
 
     @Test

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: sign in through the agreements, the sign-in stand-in and the server's login check. */
+/** Signing in through the agreements, the sign-in stand-in and the server's login check. */
 public class LoginActivityTest extends AppTest {
 
     private static CoupleInfo session() {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4-7 at the main screen, and the return from a post opened by a push (issue 6). */
+/** The main screen: update gate, notice, push token, feed and couple state, and the return from a post opened by a push. */
 public class MainActivityTest extends AppTest {
 
     @Before

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 32: the password lock is set and turned on, and unlocks the app at start. */
+/** The password lock is set and turned on, and unlocks the app at start. */
 public class PasswordActivityTest extends AppTest {
     private static final int[] KEYS = {R.id.btnLockNum0, R.id.btnLockNum1, R.id.btnLockNum2, R.id.btnLockNum3,
             R.id.btnLockNum4, R.id.btnLockNum5, R.id.btnLockNum6, R.id.btnLockNum7, R.id.btnLockNum8, R.id.btnLockNum9};

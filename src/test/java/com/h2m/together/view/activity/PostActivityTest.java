@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-11, 16 and 17: a post opened from the feed, its blocks, heart, edit and delete. */
+/** A post opened from the feed, its blocks, heart, edit and delete. */
 public class PostActivityTest extends AppTest {
     /** A small web site for link and image blocks: a page with a title, a PNG and a GIF. */
     private HttpServer site;

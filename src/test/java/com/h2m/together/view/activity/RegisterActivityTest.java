@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: register a new account with a gender, a nickname and a cropped, uploaded profile photo. */
+/** Registering a new account with a gender, a nickname and a cropped, uploaded profile photo. */
 public class RegisterActivityTest extends AppTest {
 
     /** Sets the nickname, taps register and returns the popup the server's answer opens. */

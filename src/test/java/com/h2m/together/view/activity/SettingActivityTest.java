@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 25-29: nickname, profile image, alarms, font, tag and lock-screen settings. */
+/** Settings: nickname, profile image, alarms, font, tag and lock-screen settings. */
 public class SettingActivityTest extends AppTest {
 
     private static PopupChangeNickname typeNickname(SettingActivity setting, String nickname) {

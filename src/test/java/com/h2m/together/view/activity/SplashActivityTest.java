@@ -11,7 +11,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the splash routes to sign-in, the password lock or the feed once its animations end. */
+/** The splash routes to sign-in, the password lock or the feed once its animations end. */
 public class SplashActivityTest extends AppTest {
 
     private String routeAfterSplash() {

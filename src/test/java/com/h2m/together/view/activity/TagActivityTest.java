@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the tag side menu opens the feed of the picked tag. */
+/** The tag side menu opens the feed of the picked tag. */
 public class TagActivityTest extends AppTest {
 
     @Test

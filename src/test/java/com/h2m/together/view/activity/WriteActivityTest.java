@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 and 18 (picking a tag): writing a post with its editor screens, saved to the feed. */
+/** Writing a post with its editor screens, a tag picked among them, saved to the feed. */
 public class WriteActivityTest extends AppTest {
 
     /** Adds a text block through EditorTextActivity, tapping the option buttons given. */

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: inviting a partner by nickname and couple code from the side menu. */
+/** Inviting a partner by nickname and couple code from the side menu. */
 public class PopupCoupleInviteTest extends AppTest {
 
     @Test

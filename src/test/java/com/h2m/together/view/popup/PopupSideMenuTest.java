@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19 and 21-24 and the side menu's part of 34: search, invitation, D-day, break-up, sign-out, notices. */
+/** The side menu: search, invitation, D-day, break-up, sign-out, notices. */
 public class PopupSideMenuTest extends AppTest {
 
     /** The form of MainActivity's access_date, the day app_info was last asked. */
