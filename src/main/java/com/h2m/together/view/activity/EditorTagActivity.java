@@ -197,8 +197,7 @@ public class EditorTagActivity extends BaseActivity {
 
     public void getTagList(int tag_offset) {
         TagList param = new TagList();
-        // Falls back to -1 when no user_id is stored. The request field is an int, so the stored
-        // long is narrowed.
+        // Falls back to -1 when no user_id is stored. The stored long is narrowed to an int.
         param.user_id = (int) MApp.getMAppContext().getDataManager().getPrefLong("user_id", -1L);
         param.tag_offset = tag_offset;
 
