@@ -995,12 +995,12 @@ public class PopupSideMenu extends BaseActivity {
             public void onResponse(Call<RCoupleInfo> call, Response<RCoupleInfo> response) {
 
                 if (response.isSuccessful()) {
-                    RCoupleInfo breakInfo = response.body();
+                    RCoupleInfo signoutInfo = response.body();
 
-                    if (breakInfo.getResult().code == Definition.ERR_SUCCESS) {
-                        signoutNext(breakInfo);
+                    if (signoutInfo.getResult().code == Definition.ERR_SUCCESS) {
+                        signoutNext(signoutInfo);
                     } else {
-                        signoutErr(1, breakInfo.getResult().msg);
+                        signoutErr(1, signoutInfo.getResult().msg);
                     }
                 } else {
                     signoutErr(0, null);
